@@ -24,10 +24,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.autofittext.AutofitTextView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 
@@ -42,13 +42,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     private ViewFlipper viewFlipper;
     public static ArrayList<NativeAdHolder> adHolders;
 
-    public static h interstitialAd;
+    public static InterstitialAd interstitialAd;
     private ProgressBar progressBar;
     private TextView progressStatus;
     int progress = 0;
     private Handler uiHandler = new Handler();
     public static int adShowCount = 0;
-    public static c_2 adRequest;
+    public static AdRequest adRequest;
     public static boolean countdownFinished = false;
     public static CountDownTimer countdownTimer;
     boolean waitingForAd = true;
@@ -72,11 +72,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         // whatever flags were set before the failure.
         try{
 
-            b_2.a_2 builder = new b_2.a_2(getApplicationContext(), getString(R.string.admob_content_unit_id));
+            AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.admob_content_unit_id));
 
-            builder.a(new g.a_2() {
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(g unifiedNativeAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
 
                     firstAdHolder.setUnifiedNativeAd(unifiedNativeAd);
                     firstAdHolder.setUnifiedNativeAdLoaded(true);
@@ -84,16 +84,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             });
 
-            builder.a(new com.google.android.gms.ads.formats.h.a_2() {
+            builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.h nativeAppInstallAd) {
+                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
 
                     firstAdHolder.setAppInstallAd(nativeAppInstallAd);
                     firstAdHolder.setAppInstallAdLoaded(true);
 
                 }
             });
-            builder.a().a(new c_2.a_2().b(getString(R.string.test_device)).a());
+            builder.build().loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build());
 
         }catch (Exception ex){
 
@@ -109,11 +109,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         try{
 
-            b_2.a_2 builder = new b_2.a_2(getApplicationContext(), getString(R.string.admob_content_unit_id));
+            AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.admob_content_unit_id));
 
-            builder.a(new g.a_2() {
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(g unifiedNativeAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
 
                     secondAdHolder.setUnifiedNativeAd(unifiedNativeAd);
                     secondAdHolder.setUnifiedNativeAdLoaded(true);
@@ -121,16 +121,16 @@ public class SplashScreenActivity extends AppCompatActivity {
                 }
             });
 
-            builder.a(new com.google.android.gms.ads.formats.h.a_2() {
+            builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(com.google.android.gms.ads.formats.h nativeAppInstallAd) {
+                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
 
                     secondAdHolder.setAppInstallAd(nativeAppInstallAd);
                     secondAdHolder.setAppInstallAdLoaded(true);
 
                 }
             });
-            builder.a().a(new c_2.a_2().b(getString(R.string.test_device)).a());
+            builder.build().loadAd(new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build());
 
         }catch (Exception ex){
 
@@ -148,12 +148,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
 
-        adRequest = new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a();
+        adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
 
-        interstitialAd = new h(this);
-        interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.loadAd(adRequest);
 
         // This timer runs for 60 s and ticks every 50 ms. countdownFinished becomes true only
         // after the full minute and is reset to false on every tick. Other screens can read it
@@ -248,11 +248,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                                     // This listener is registered again on every one of the 100 UI
                                     // updates.
-                                    interstitialAd.a(new com.google.android.gms.ads.a_2() {
+                                    interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                                         @Override
-                                        public void a() {
-                                            super.a();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
 
                                             // This path also leaves the splash. It counts the show
                                             // in the static adShowCount, starts the 60 s countdown
@@ -263,20 +263,20 @@ public class SplashScreenActivity extends AppCompatActivity {
                                             adShowCount ++;
                                             countdownTimer.start();
 
-                                            adRequest = new c_2.a_2().b("YOUR_TEST_DEVICE_ID").a();
-                                            interstitialAd.a(adRequest);
+                                            adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
+                                            interstitialAd.loadAd(adRequest);
 
                                         }
 
                                         @Override
-                                        public void b() {
-                                            super.b();
+                                        public void onAdLoaded() {
+                                            super.onAdLoaded();
                                             // This runs only while the progress bar has not yet
-                                            // reached 100. It calls interstitialAd.b() once and
+                                            // reached 100. It calls interstitialAd.show() once and
                                             // clears the flag, so the progress-100 handoff below
                                             // is skipped.
                                             if(waitingForAd) {
-                                                interstitialAd.b();
+                                                interstitialAd.show();
                                                 waitingForAd = false;
                                             }
 
@@ -290,8 +290,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                                         viewFlipper.stopFlipping();
 
                                     // Whichever path clears waitingForAd first wins, so this
-                                    // handoff happens at most once. If callback b already cleared
-                                    // the flag, this step does nothing and only callback a moves
+                                    // handoff happens at most once. If onAdLoaded already cleared
+                                    // the flag, this step does nothing and only onAdClosed moves
                                     // on to FrontActivity.
                                     if (progress==100 && waitingForAd){
                                         waitingForAd = false;

@@ -69,13 +69,13 @@ public class FrontGridAdapter extends BaseAdapter {
 
         TextView textView = view.findViewById(R.id.grid_text);
         ImageView imageView = view.findViewById(R.id.grid_image);
-        textView.setText(items.get(i).getTitle());
+        textView.setText(items.get(i).getAppName());
         textView.setGravity(Gravity.CENTER);
         if (this.mode == 0) {
             imageView.setAnimation(animation);
             // Only item 0 is checked. The whole grid uses either built-in drawables or URIs, never
             // a mix.
-            if (items.get(0).getImageUri() == null) {
+            if (items.get(0).getLocalPath() == null) {
                 if (i == 0) {
                     imageView.setImageResource(R.drawable.e1);
                 } else if (i == 1) {
@@ -99,12 +99,12 @@ public class FrontGridAdapter extends BaseAdapter {
                     return view;
                 }
             } else {
-                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getImageUri()));
+                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getLocalPath()));
             }
         } else if (this.mode == 1) {
             // -16777216 is 0xFF000000, opaque black.
             textView.setTextColor(-16777216);
-            if (items.get(0).getImageUri() == null) {
+            if (items.get(0).getLocalPath() == null) {
                 if (i == 0) {
                     imageView.setImageResource(R.drawable.ll1);
                 } else if (i == 1) {
@@ -120,11 +120,11 @@ public class FrontGridAdapter extends BaseAdapter {
                     imageView.setImageResource(R.drawable.ll6);
                 }
             } else {
-                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getImageUri()));
+                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getLocalPath()));
             }
         } else if (this.mode == 2) {
             // Same as mode 1, but with no text styling and the ss drawables.
-            if (items.get(0).getImageUri() == null) {
+            if (items.get(0).getLocalPath() == null) {
                 if (i == 0) {
                     imageView.setImageResource(R.drawable.ss1);
                 } else if (i == 1) {
@@ -140,7 +140,7 @@ public class FrontGridAdapter extends BaseAdapter {
                     imageView.setImageResource(R.drawable.ss6);
                 }
             } else {
-                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getImageUri()));
+                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getLocalPath()));
             }
         }
         return view;

@@ -239,6 +239,7 @@ public class AdSyncThread extends Thread {
 				if(!phoneMainNumbers.getNumbers().equals(serverMainNumbers.getNumbers()))
 				{
 					anyChanged = true;
+					mainChanged = true;
 					phoneMainNumbersData = serverMainNumbers.getNumbers();
 					// Despite the names, mainNumbers holds the server's numbers and
 					// mainServerNumbers holds the phone's. A longer mainNumbers means the server
@@ -268,8 +269,6 @@ public class AdSyncThread extends Thread {
 					ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(phoneMainNumbersData.split(",")));
 					updatedMainArray = updateAdsList(allCommingAdsTextList,mainNumbers, exitAds, mainAds, shareAds, context, 1);
 				}
-				// mainChanged is set only inside updateAd. Unlike share and exit, a differing
-				// number list does not mark the main list for saving by itself.
 				if(mainChanged)
 				{
 					saveMainAds(updatedMainArray);
@@ -1445,6 +1444,7 @@ public class AdSyncThread extends Thread {
 				}
 			});
 			t.start();
+			t.join();
 		}
 		}
 		catch(Exception e)
@@ -1454,9 +1454,8 @@ public class AdSyncThread extends Thread {
 		finally
 		{
 			System.out.println("AAAA Exit Thread Finally");
-			// This runs on the sync thread as soon as the writer thread is started, so the
-			// listener can fire before the file exists. It also fires when the list is empty and
-			// nothing is written.
+			// This runs on the sync thread once the writer thread has finished. It also fires
+			// when the list is empty and nothing is written.
 			notifyListener(listener, 0);
 		}
 	}
@@ -1533,6 +1532,7 @@ public class AdSyncThread extends Thread {
 				}
 			});
 			t.start();
+			t.join();
 		}
 		}
 		catch(Exception e)
@@ -1619,6 +1619,7 @@ public class AdSyncThread extends Thread {
 				}
 			});
 			t.start();
+			t.join();
 		}
 		}
 		catch(Exception e)
@@ -1935,7 +1936,7 @@ public class AdSyncThread extends Thread {
 	 * Reads one stored list: 0 for exit_ads, 1 for main_ads, any other value for share_ads. A
 	 * missing required key ends the parse and keeps the items read so far.
 	 */
-	private  ArrayList<AdItem> parseAdsByType(String json,int adType)
+	public  ArrayList<AdItem> parseAdsByType(String json,int adType)
 	{
 		if(adType == 0)
 		{

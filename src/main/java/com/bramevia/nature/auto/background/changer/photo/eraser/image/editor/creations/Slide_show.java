@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.R;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class Slide_show extends Activity {
         // Adds one ImageView per path, in the order the paths were selected.
         for (int i = 0; i < string.size(); i++) {
             imageView = new ImageView(getApplicationContext());
-            e_2.b(getApplicationContext()).a(new File(string.get(i))).a(.1f).a(imageView);
+            Glide.with(getApplicationContext()).load(new File(string.get(i))).thumbnail(.1f).into(imageView);
             flipper.addView(imageView);
         }
 
