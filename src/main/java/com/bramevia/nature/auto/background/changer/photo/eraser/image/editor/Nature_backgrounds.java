@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.ads.formats.g;
-import com.google.android.gms.ads.formats.h;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class Nature_backgrounds extends AppCompatActivity {
     public static int selectedPosition;
     public int screenWidth;
     public int screenHeight;
-    public Integer[] images;
+    public static Integer[] images = new Integer[]{R.drawable.bg_3, R.drawable.bg_5, R.drawable.bg_6, R.drawable.bg_7, R.drawable.bg_8, R.drawable.bg_9, R.drawable.bg_10, R.drawable.bg_11, R.drawable.bg_14, R.drawable.bg_16, R.drawable.bg_17, R.drawable.bg_18, R.drawable.bg_19};
     private Nature_backgrounds.GalleryAdapter adapter;
     /**
      * items and itemTypes are parallel lists indexed by grid position. An ad slot holds null and
@@ -70,7 +70,7 @@ public class Nature_backgrounds extends AppCompatActivity {
      * Fills an ad view from the ad object. The sub-views must be registered with adView before
      * setNativeAd is called.
      */
-    private void populateAppInstallAdView(g nativeAppInstallAd, final NativeAppInstallAdView adView) {
+    private void populateAppInstallAdView(NativeAppInstallAd nativeAppInstallAd, final NativeAppInstallAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
         adView.setImageView(adView.findViewById(R.id.popup_appinstall_image));
         adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));
@@ -86,15 +86,15 @@ public class Nature_backgrounds extends AppCompatActivity {
         params.width = (int) ((double) options.outWidth * 1.0D);
         params.height = (int) ((double) options.outHeight * 1.0D);
         adView.findViewById(R.id.popup_appinstall_app_icon).setLayoutParams(params);
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         adView.getCallToActionView().setVisibility(0);
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        List allImages = nativeAppInstallAd.c();
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+        List allImages = nativeAppInstallAd.getImages();
         // Only the first image is shown. An empty list leaves the image view unchanged.
         if(allImages.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(((com.google.android.gms.ads.formats.c.b) allImages.get(0)).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) allImages.get(0)).getDrawable());
         }
 
         final RelativeLayout imageContainer = (RelativeLayout) adView.findViewById(R.id.image_lllll);
@@ -110,11 +110,11 @@ public class Nature_backgrounds extends AppCompatActivity {
                 imageHeadline.setMaxHeight(imageContainerHeight);
             }
         });
-        // The rating bar is hidden when g() returns null and shown otherwise.
-        if(nativeAppInstallAd.g() == null) {
+        // The rating bar is hidden when getStarRating() returns null and shown otherwise.
+        if(nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(4);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(0);
         }
 
@@ -124,7 +124,7 @@ public class Nature_backgrounds extends AppCompatActivity {
     /**
      * Same steps as the install-ad version, with a logo view in place of the icon and stars.
      */
-    private void populateContentAdView(h nativeContentAd, final NativeContentAdView adView) {
+    private void populateContentAdView(NativeContentAd nativeContentAd, final NativeContentAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.contentAdsTitle));
         adView.setBodyView(adView.findViewById(R.id.contentAdsBody));
         adView.setImageView(adView.findViewById(R.id.contentAdsImage));
@@ -137,23 +137,23 @@ public class Nature_backgrounds extends AppCompatActivity {
         launcherLayoutParams.width = (int) ((double) options.outWidth * 1.0D);
         launcherLayoutParams.height = (int) ((double) options.outHeight * 1.0D);
         adView.findViewById(R.id.contentAdsLogo).setLayoutParams(launcherLayoutParams);
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         adView.getCallToActionView().setVisibility(0);
-        ((Button) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        com.google.android.gms.ads.formats.c.b logoImage = nativeContentAd.e();
+        ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         // A missing logo collapses the logo view.
         if(logoImage == null) {
             adView.getLogoView().setVisibility(8);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(0);
         }
 
-        List allImages = nativeContentAd.c();
+        List allImages = nativeContentAd.getImages();
         if(allImages.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(((com.google.android.gms.ads.formats.c.b) allImages.get(0)).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(((com.google.android.gms.ads.formats.NativeAd.Image) allImages.get(0)).getDrawable());
         }
 
         final RelativeLayout imageContainer = (RelativeLayout) adView.findViewById(R.id.image_lllll);
@@ -176,22 +176,22 @@ public class Nature_backgrounds extends AppCompatActivity {
      * throws on an index past the end.
      */
     private void loadNativeAds(final int position) {
-        com.google.android.gms.ads.b_2.a_2 builder = new com.google.android.gms.ads.b_2.a_2(this.getApplicationContext(), this.getString(R.string.admob_content_unit_id));
-        builder.a(new g.a_2() {
-            public void a(g appInstallAd) {
+        com.google.android.gms.ads.AdLoader.Builder builder = new com.google.android.gms.ads.AdLoader.Builder(this.getApplicationContext(), this.getString(R.string.admob_content_unit_id));
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 itemTypes.set(position, 1);
                 items.set(position, appInstallAd);
                 adapter.notifyItemChanged(position);
             }
         });
-        builder.a(new h.a_2() {
-            public void a(h contentAd) {
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
                 itemTypes.set(position, 2);
                 items.set(position, contentAd);
                 adapter.notifyItemChanged(position);
             }
         });
-        builder.a().a((new com.google.android.gms.ads.c_2.a_2()).b(this.getString(R.string.test_device)).a());
+        builder.build().loadAd((new com.google.android.gms.ads.AdRequest.Builder()).addTestDevice(this.getString(R.string.test_device)).build());
     }
 
     /**
@@ -224,7 +224,6 @@ public class Nature_backgrounds extends AppCompatActivity {
         this.setContentView(R.layout.nature_bg);
         this.setupToolbar();
         this.setTitle("Choose your favourite Background");
-        this.images = new Integer[]{R.drawable.bg_3, R.drawable.bg_5, R.drawable.bg_6, R.drawable.bg_7, R.drawable.bg_8, R.drawable.bg_9, R.drawable.bg_10, R.drawable.bg_11, R.drawable.bg_14, R.drawable.bg_16, R.drawable.bg_17, R.drawable.bg_18, R.drawable.bg_19};
         RecyclerView rv = (android.support.v7.widget.RecyclerView) this.findViewById(R.id.gif_recycle);
         // items starts as the 13 image IDs. itemTypes is filled from the same array, so both lists
         // have equal length before ad slots are inserted.
@@ -328,11 +327,11 @@ public class Nature_backgrounds extends AppCompatActivity {
                 if(((Integer) Nature_backgrounds.this.itemTypes.get(position)).intValue() == 1) {
                     instance = Nature_backgrounds.this.getLayoutInflater().inflate(R.layout.nature_ad_app_install, (ViewGroup) null);
                     NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) instance.findViewById(R.id.ad);
-                    Nature_backgrounds.this.populateAppInstallAdView((g) Nature_backgrounds.this.items.get(position), appInstallAdView);
+                    Nature_backgrounds.this.populateAppInstallAdView((NativeAppInstallAd) Nature_backgrounds.this.items.get(position), appInstallAdView);
                 } else if(((Integer) Nature_backgrounds.this.itemTypes.get(position)).intValue() == 2) {
                     instance = Nature_backgrounds.this.getLayoutInflater().inflate(R.layout.nature_ad_content, (ViewGroup) null);
                     NativeContentAdView contentAdView = (NativeContentAdView) instance.findViewById(R.id.ad);
-                    Nature_backgrounds.this.populateContentAdView((h) Nature_backgrounds.this.items.get(position), contentAdView);
+                    Nature_backgrounds.this.populateContentAdView((NativeContentAd) Nature_backgrounds.this.items.get(position), contentAdView);
                 } else {
                     return;
                 }
@@ -346,7 +345,7 @@ public class Nature_backgrounds extends AppCompatActivity {
                 try {
                     Nature_backgrounds.ItemViewHolder itemHolder = (Nature_backgrounds.ItemViewHolder) viewHolder;
                     itemHolder.imageView.setVisibility(0);
-                    com.a.a.e_2.b(Nature_backgrounds.this.getApplicationContext()).a(Nature_backgrounds.this.items.get(position)).a(itemHolder.imageView);
+                    com.bumptech.glide.Glide.with(Nature_backgrounds.this.getApplicationContext()).load(Nature_backgrounds.this.items.get(position)).into(itemHolder.imageView);
                     itemHolder.imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             // Map the grid position back to the image index, skipping ad slots

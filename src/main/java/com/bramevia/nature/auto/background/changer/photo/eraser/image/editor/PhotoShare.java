@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.creations.ImageViewPager;
-import com.imageloader.request.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -119,7 +119,7 @@ public class PhotoShare extends Activity {
         } else {
             shareUri = Uri.fromFile(photoFile);
         }
-        ImageLoader.with(getApplicationContext()).load(imagePath).into(savedImageView);
+        Glide.with(getApplicationContext()).load(imagePath).into(savedImageView);
         viewLayout = (LinearLayout) findViewById(R.id.view_layout);
         viewLayout.setVisibility(View.VISIBLE);
 
@@ -279,7 +279,7 @@ public class PhotoShare extends Activity {
 
                     emailIntent.setType("plain/text");
 
-                    if (pendingUri != null)
+                    if (shareUri != null)
                         emailIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "My Art");

@@ -69,10 +69,10 @@ public class StickerGridAdapter extends BaseAdapter {
         viewHolder.thumbnail.getLayoutParams().width = width;
         viewHolder.thumbnail.getLayoutParams().height = width;
 
-        com.a.a.e_2.a(activity)
-                .a((Integer) stickerIds[i])
-                .a((float) 0.5f)
-                .a(viewHolder.thumbnail);
+        com.bumptech.glide.Glide.with(activity)
+                .load((Integer) stickerIds[i])
+                .thumbnail((float) 0.5f)
+                .into(viewHolder.thumbnail);
         return view2;
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.MainActivity;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.R;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.effects.Categories.Category;
@@ -63,7 +63,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
             holder.image.setScaleX(1.0f);
             holder.image.setScaleY(1.0f);
         }
-        ImageLoader.with(context).load(effects[position]).thumbnail(0.1f).into(holder.image);
+        Glide.with(context).load(effects[position]).thumbnail(0.1f).into(holder.image);
 
         // The selection marker follows the stored shader preference, while the scaling follows
         // selectedPosition; the two can differ until an item is clicked.
