@@ -36,6 +36,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.Hint_Act;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.ImageCroper.ImageActivity;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.KprogressHUD.ProgressHud;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.LaunchPage;
@@ -118,7 +119,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	public static RelativeLayout autoHint = null;
 	public static RelativeLayout eraseHint = null;
 	public static int zoomState = 0;
-	public static RelativeLayout header;
+	public static RelativeLayout headerLayout;
 	public static int autoHintClosed = 0;
 	public static int eraseHintClosed = 0;
 	public static boolean manualMode = false;
@@ -172,6 +173,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.backButton = ((ImageButton) findViewById(R.id.btn_back));
 		this.doneButton = ((LinearLayout) findViewById(R.id.btn_done));
 		this.brushButton = ((ImageButton) findViewById(R.id.btn_brush));
+		this.brushButton.setOnClickListener(this);
 		this.tbgImage = ((ImageView) findViewById(R.id.tbg_img));
 		this.undoText = ((TextView) findViewById(R.id.txt_undo));
 		this.redoText = ((TextView) findViewById(R.id.txt_redo));
@@ -423,6 +425,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 				}
 			};
 			anim.setAnimationListener(listener);
+			this.upButtonsLayout.startAnimation(anim);
 			return;
 		}
 
@@ -448,6 +451,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		animation.setAnimationListener(animationListener);
+		this.upButtonsLayout.startAnimation(animation);
 		return;
 	}
 
@@ -838,7 +842,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_redo:
 
 			progressHud = ProgressHud.create(this)
-					.setStyle(ProgressHud.Style.SPIN_DETERMINATE)
+					.setStyle(ProgressHud.HudStyle.SPIN_DETERMINATE)
 					.setLabel("Redoing Image").setDimAmount(0.5f);
 			progressHud.show();
 			// The edit runs on the UI thread because the view is changed there. The worker then
@@ -912,7 +916,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_undo:
 
 			progressHud = ProgressHud.create(this)
-					.setStyle(ProgressHud.Style.SPIN_DETERMINATE)
+					.setStyle(ProgressHud.HudStyle.SPIN_DETERMINATE)
 					.setLabel("Undoing Image").setDimAmount(0.5f);
 			progressHud.show();
 			new Thread(new Runnable() {
@@ -1026,7 +1030,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_done:
 		case R.id.txt_done:
 			progressHud = ProgressHud.create(this)
-					.setStyle(ProgressHud.Style.SPIN_DETERMINATE)
+					.setStyle(ProgressHud.HudStyle.SPIN_DETERMINATE)
 					.setLabel("Saving Image").setDimAmount(0.5f);
 			Animation animation = AnimationUtils.loadAnimation(
 					this, R.anim.button_anim);
@@ -1091,7 +1095,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		EraserActivity.manualMode = false;
 		initViews();
 
-		header = (RelativeLayout) findViewById(R.id.header);
+		headerLayout = (RelativeLayout) findViewById(R.id.header);
 		eraseHint = (RelativeLayout) findViewById(R.id.erase_hint);
 		autoHint = (RelativeLayout) findViewById(R.id.auto_hint);
 		radiusText = (TextView) findViewById(R.id.txt_radius);
@@ -1105,7 +1109,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			public void onClick(View v) {
 
 				Intent localIntent = new Intent(getApplicationContext(),
-						Help_activity.class);
+						Hint_Act.class);
 
 				startActivity(localIntent);
 			}

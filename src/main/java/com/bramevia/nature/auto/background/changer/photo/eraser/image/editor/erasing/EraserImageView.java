@@ -224,7 +224,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         // overridden here.
         if (mode == this.modeShader) {
             strokePaint.setColor(-1);
-            shader = EraserActivity.textureShader;
+            shader = EraserActivity.bitmapShader;
             strokePaint.setShader(shader);
         }
 
@@ -885,13 +885,13 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                         if(EraserActivity.manualMode) {
                             EraserActivity.headerLayout.setAnimation(fadeOutAnimation);
                             EraserActivity.headerLayout.setVisibility(View.INVISIBLE);
-                            if (EraserActivity.autoHintDismissed==1) {
+                            if (EraserActivity.autoHintClosed==1) {
                                 this.invalidate();
                                 break;
                             }
-                            EraserActivity.autoHintLayout.setVisibility(View.INVISIBLE);
+                            EraserActivity.autoHint.setVisibility(View.INVISIBLE);
 
-                            EraserActivity.autoHintLayout.setAnimation(fadeOutAnimation);
+                            EraserActivity.autoHint.setAnimation(fadeOutAnimation);
                         }
                         this.invalidate();
                         break;
@@ -900,9 +900,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
 
                         if(EraserActivity.manualMode){
                             EraserActivity.headerLayout.startAnimation(slideDownAnimation);
-                            if (EraserActivity.autoHintDismissed != 1) {
-                                EraserActivity.autoHintLayout.startAnimation(slideInRightAnimationCopy);
-                                EraserActivity.autoHintLayout.setVisibility(View.VISIBLE);
+                            if (EraserActivity.autoHintClosed != 1) {
+                                EraserActivity.autoHint.startAnimation(slideInRightAnimationCopy);
+                                EraserActivity.autoHint.setVisibility(View.VISIBLE);
                             }
                             slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
@@ -996,9 +996,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                         touching = true;
                         EraserActivity.headerLayout.startAnimation(fadeOutAnimation);
                         EraserActivity.headerLayout.setVisibility(View.INVISIBLE);
-                        if (EraserActivity.eraseHintDismissed != 1) {
-                                EraserActivity.autoHintLayout.setAnimation(fadeOutAnimation);
-                                EraserActivity.eraseHintLayout.setVisibility(View.INVISIBLE);
+                        if (EraserActivity.eraseHintClosed != 1) {
+                                EraserActivity.autoHint.setAnimation(fadeOutAnimation);
+                                EraserActivity.eraseHint.setVisibility(View.INVISIBLE);
 
                         }
                         this.strokePaint.setStrokeWidth((float)this.radiusPx);
@@ -1016,9 +1016,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                     case 1:
                         touching = false;
                         EraserActivity.headerLayout.startAnimation(slideDownAnimation);
-                        if (EraserActivity.eraseHintDismissed != 1) {
-                                EraserActivity.eraseHintLayout.startAnimation(slideInRightAnimation);
-                                EraserActivity.eraseHintLayout.setVisibility(View.VISIBLE);
+                        if (EraserActivity.eraseHintClosed != 1) {
+                                EraserActivity.eraseHint.startAnimation(slideInRightAnimation);
+                                EraserActivity.eraseHint.setVisibility(View.VISIBLE);
                            }
                         slideDownAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
