@@ -19,7 +19,7 @@ public class ImageListPreference extends ListPreference {
 
         // The string array ID is read from the last attribute index present. getIdentifier yields
         // 0 for a name with no matching resource.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.ImageListPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ImageListPreference);
         int index = a.getIndexCount() - 1;
         int arrayId = a.getResourceId(index, -1);
         String[] imageNames = context.getResources().getStringArray(arrayId);
@@ -32,7 +32,7 @@ public class ImageListPreference extends ListPreference {
 
             // Get resource ID from its name.
             resourceIds[i] = context.getResources().getIdentifier(
-                    resourceName, null, context.getPackageName());
+                    resourceName, "drawable", context.getPackageName());
         }
         // Recycle only after the last read from the typed array.
         a.recycle();

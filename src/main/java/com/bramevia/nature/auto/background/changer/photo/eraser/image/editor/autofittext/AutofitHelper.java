@@ -16,7 +16,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.AppResources;
+import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.R;
 
 import java.util.ArrayList;
 
@@ -220,7 +220,7 @@ public class AutofitHelper {
 			float precision = instance.getPrecision();
 
 			TypedArray ta = context.obtainStyledAttributes(attrs,
-					AppResources.styleable.AutofitTextView, defStyle, 0);
+					R.styleable.AutofitTextView, defStyle, 0);
 			// Styleable indices: 2 holds the enabled flag, 0 the minimum size, 1 the precision.
 			enabled = ta.getBoolean(2, true);
 			minTextSize = ta.getDimensionPixelSize(0, minTextSize);

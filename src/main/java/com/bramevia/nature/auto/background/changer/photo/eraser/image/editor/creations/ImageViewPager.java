@@ -168,7 +168,7 @@ public class ImageViewPager extends AppCompatActivity {
 		// From API 23 the file is shared through the FileProvider. Older versions use a plain file
 		// URI.
 		if (Build.VERSION.SDK_INT > 22) {
-			uri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.name.photo.art.creation.photos.editor.provider", imageFile);
+			uri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.provider", imageFile);
 		} else {
 			uri = Uri.fromFile(imageFile);
 		}

@@ -253,13 +253,13 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
 
                     // Open the image once the interstitial is closed
                     if (SplashScreenActivity.interstitialAd != null) {
-                        SplashScreenActivity.interstitialAd.a(new AdListener() {
+                        SplashScreenActivity.interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
-                                super.a();
+                            public void onAdClosed() {
+                                super.onAdClosed();
 
                                 Intent image = new Intent(getApplicationContext(), ImageViewPager.class);
-                                image.putExtra("position", position);
+                                image.putExtra("position", ((Integer) itemIndexes.get(position)).intValue());
                                 image.putExtra("isCreation", true);
                                 startActivity(image);
                                 finish();
@@ -273,14 +273,14 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
 
                                         .addTestDevice("25DA49C262794A959CBD5B1C18DA8D30")
                                         .build();
-                                SplashScreenActivity.interstitialAd.a(adRequest);
+                                SplashScreenActivity.interstitialAd.loadAd(adRequest);
                             }
                         });
 
                     }
                     else {
                         Intent image = new Intent(getApplicationContext(), ImageViewPager.class);
-                        image.putExtra("position", position);
+                        image.putExtra("position", ((Integer) itemIndexes.get(position)).intValue());
                         image.putExtra("isCreation", true);
                         startActivity(image);
                         finish();
@@ -297,13 +297,13 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
                             return;
                         }
 
-                        if (SplashScreenActivity.interstitialAd.a()) {
-                            SplashScreenActivity.interstitialAd.b();
+                        if (SplashScreenActivity.interstitialAd.isLoaded()) {
+                            SplashScreenActivity.interstitialAd.show();
                             return;
                         }
 
                         Intent image = new Intent(getApplicationContext(), ImageViewPager.class);
-                        image.putExtra("position", position);
+                        image.putExtra("position", ((Integer) itemIndexes.get(position)).intValue());
                         image.putExtra("isCreation", true);
 
                         startActivity(image);
@@ -510,7 +510,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
                         // string must match the provider declared for the app. Older versions get
                         // a plain file Uri.
                         if (android.os.Build.VERSION.SDK_INT > 22) {
-                            shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.fileprovider", new File(selectedPaths.get(i)));
+                            shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.provider", new File(selectedPaths.get(i)));
 
 
                         } else {
