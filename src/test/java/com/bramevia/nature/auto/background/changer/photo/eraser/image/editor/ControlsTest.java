@@ -12,7 +12,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,17 +88,12 @@ public class ControlsTest {
         MyImagePreference pref = new MyImagePreference(host);
         pref.text = "More apps";
         pref.imageResId = R.drawable.ic_more;
+        pref.setLayoutResource(R.layout.image_preference);
         screen(host).addPreference(pref);
-        // No row layout ships with recommend_image / recommend_text (ids.xml declares them): build the row here.
-        LinearLayout row = new LinearLayout(host);
-        ImageView image = new ImageView(host);
-        image.setId(R.id.recommend_image);
-        TextView text = new TextView(host);
-        text.setId(R.id.recommend_text);
-        row.addView(image);
-        row.addView(text);
+        View row = pref.getView(null, host.getListView());
+        TextView text = row.findViewById(R.id.recommend_text);
+        ImageView image = row.findViewById(R.id.recommend_image);
 
-        assertSame(row, pref.getView(row, host.getListView()));
         assertEquals("More apps", text.getText().toString());
         assertEquals(R.drawable.ic_more, shadowOf(image.getDrawable()).getCreatedFromResId());
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -59,6 +60,11 @@ public class LaunchApp {
                 }
             }
             Activity front = start(shadowOf(splash).getNextStartedActivity());
+            GridView promos = (GridView) front.findViewById(R.id.front_grid);
+            for (int i = 0; i < 100 && promos.getCount() == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             save(front, "2-front");
             front.findViewById(R.id.btn_start).performClick();
             save(start(shadowOf(front).getNextStartedActivity()), "3-home");
