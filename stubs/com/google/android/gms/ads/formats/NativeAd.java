@@ -3,6 +3,8 @@ package com.google.android.gms.ads.formats;
 
 import android.graphics.drawable.Drawable;
 
+import java.util.List;
+
 /**
  * Base of the native ad formats. No instance is ever made here, since no ad is ever loaded.
  */
@@ -11,4 +13,12 @@ public abstract class NativeAd {
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
+
+    public abstract CharSequence getHeadline();
+
+    public abstract List<Image> getImages();
+
+    public abstract CharSequence getBody();
+
+    public abstract CharSequence getCallToAction();
 }

@@ -1,8 +1,6 @@
 // Plain stand-in for the Google Mobile Ads SDK (not served by Maven Central). It serves no ads.
 package com.google.android.gms.ads.formats;
 
-import java.util.List;
-
 /**
  * An app install ad. No instance is ever made here, since no ad is ever loaded.
  */
@@ -12,15 +10,8 @@ public abstract class NativeAppInstallAd extends NativeAd {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
     }
 
-    public abstract CharSequence getHeadline();
-
-    public abstract List<NativeAd.Image> getImages();
-
-    public abstract CharSequence getBody();
-
     public abstract NativeAd.Image getIcon();
 
-    public abstract CharSequence getCallToAction();
 
     public abstract Double getStarRating();
 }

@@ -1,8 +1,6 @@
 // Plain stand-in for the Google Mobile Ads SDK (not served by Maven Central). It serves no ads.
 package com.google.android.gms.ads.formats;
 
-import java.util.List;
-
 /**
  * A content ad. No instance is ever made here, since no ad is ever loaded.
  */
@@ -12,13 +10,5 @@ public abstract class NativeContentAd extends NativeAd {
         void onContentAdLoaded(NativeContentAd ad);
     }
 
-    public abstract CharSequence getHeadline();
-
-    public abstract List<NativeAd.Image> getImages();
-
-    public abstract CharSequence getBody();
-
     public abstract NativeAd.Image getLogo();
-
-    public abstract CharSequence getCallToAction();
 }
