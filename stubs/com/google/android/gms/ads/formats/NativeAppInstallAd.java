@@ -12,6 +12,5 @@ public abstract class NativeAppInstallAd extends NativeAd {
 
     public abstract NativeAd.Image getIcon();
 
-
     public abstract Double getStarRating();
 }
