@@ -27,6 +27,11 @@ public class FrontActivity extends AppCompatActivity implements AdListener {
      */
     public static String allAdsUrl = "https://assets.example/ads/allapps.json";
 
+    /**
+     * Where AdSyncThread fetches the promo icons, from its PngImages/ or WebpImages/ folder by API level.
+     */
+    public static String iconsUrl = "https://assets.example/ads/";
+
     GridView gridView;
     FrontGridAdapter adapter;
     ArrayList<AdItem> mainAds = new ArrayList<AdItem>();

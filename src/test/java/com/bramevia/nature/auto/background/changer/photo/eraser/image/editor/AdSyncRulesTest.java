@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.ads.AdSyncThread;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.listener.AdListener;
@@ -24,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -32,7 +38,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The promo sync against a loopback promo server serving documents shaped as AdSyncThread reads them. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,8 @@ public class AdSyncRulesTest {
     static final String[] FILES = {"exitAds.txt", "mainAds.txt", "shareAds.txt", "appsnumbers.txt", "allapps.txt"};
     HttpServer server;
     volatile String all = "", numbers = "";
+    /** Icon bytes by the name the sync asks for under the WebP folder; any other name is not found. */
+    final Map<String, byte[]> icons = new HashMap<String, byte[]>();
     final int[] calls = new int[3];
     final AdListener counter = new AdListener() {
         public void onExitAdsUpdated() { calls[0]++; }
@@ -54,7 +64,14 @@ public class AdSyncRulesTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange h) throws IOException {
-                byte[] body = (h.getRequestURI().getPath().endsWith("allapps.json") ? all : numbers).getBytes();
+                String path = h.getRequestURI().getPath();
+                byte[] body = path.startsWith("/ads/WebpImages/") ? icons.get(path.substring(16))
+                        : (path.endsWith("allapps.json") ? all : numbers).getBytes();
+                if (body == null) {
+                    h.sendResponseHeaders(404, -1);
+                    h.close();
+                    return;
+                }
                 h.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
                 h.getResponseBody().write(body);
                 h.close();
@@ -64,6 +81,7 @@ public class AdSyncRulesTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/ads/";
         FrontActivity.allAdsUrl = base + "allapps.json";
         LaunchPage.selectedAppsUrl = base + "selectedapps.json";
+        FrontActivity.iconsUrl = base;
     }
 
     @After
@@ -130,9 +148,20 @@ public class AdSyncRulesTest {
         await("allapps.txt", "\"number\":1", true);
     }
 
+    static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     @Test
-    public void frontScreenFirstSyncStoresAllListsAndRefreshesGrid() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void frontScreenFirstSyncStoresAllListsIconsAndRefreshesGrid() throws Exception {
         serve(1, "App", "1,2", "3,4,5", "1");
+        icons.put("3.webp", png(Color.RED));
+        icons.put("4.webp", png(Color.BLUE));
         FrontActivity a = Robolectric.buildActivity(FrontActivity.class).setup().get();
         GridView grid = a.findViewById(R.id.front_grid);
         awaitFirstFill();
@@ -141,6 +170,18 @@ public class AdSyncRulesTest {
         assertEquals(Arrays.asList("App 1", "App 2"), names(0));
         assertEquals(Arrays.asList("App 3", "App 4", "App 5"), names(1));
         assertEquals(Arrays.asList("App 1"), names(2));
+
+        // the icons the server has are stored and shown; the one it lacks leaves an empty path
+        AdSyncThread reader = new AdSyncThread(RuntimeEnvironment.getApplication(), null);
+        List<AdItem> main = reader.parseAdsByType(reader.readAdsFile(1), 1);
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(file("apps/" + (i + 3) + ".webp").getAbsolutePath(), main.get(i).getLocalPath());
+            ImageView image = grid.getAdapter().getView(i, null, grid).findViewById(R.id.grid_image);
+            assertEquals(colors[i], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(4, 4));
+        }
+        assertEquals("", main.get(2).getLocalPath());
+        assertFalse(file("apps/5.webp").exists());
     }
 
     @Test

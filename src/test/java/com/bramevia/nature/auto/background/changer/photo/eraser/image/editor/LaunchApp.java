@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -39,14 +41,21 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve(server, "/all", "{\"version\":{\"number\":1},\"all_ads\":[{\"app_name\":\"Promo\","
-                + "\"app_icon_link\":\"1\",\"app_play_store_link\":\"market://details?id=promo\",\"version_number\":1}]}");
-        serve(server, "/numbers", "{\"exit_ads\":{\"app_numbers\":\"1\"},\"main_ads\":{\"app_numbers\":\"1\"},"
-                + "\"share_ads\":{\"app_numbers\":\"1\"}}");
+        serve(server, "/all", ("{\"version\":{\"number\":1},\"all_ads\":[{\"app_name\":\"Promo\","
+                + "\"app_icon_link\":\"1\",\"app_play_store_link\":\"market://details?id=promo\",\"version_number\":1}]}").getBytes("UTF-8"));
+        serve(server, "/numbers", ("{\"exit_ads\":{\"app_numbers\":\"1\"},\"main_ads\":{\"app_numbers\":\"1\"},"
+                + "\"share_ads\":{\"app_numbers\":\"1\"}}").getBytes("UTF-8"));
+        // the promo's icon, under the name the sync asks for on this API level
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(Color.rgb(46, 125, 50));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
+        serve(server, "/icons/WebpImages/1.webp", png.toByteArray());
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         FrontActivity.allAdsUrl = base + "/all";
         LaunchPage.selectedAppsUrl = base + "/numbers";
+        FrontActivity.iconsUrl = base + "/icons/";
         try {
             String pkg = RuntimeEnvironment.getApplication().getPackageName();
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
@@ -73,11 +82,10 @@ public class LaunchApp {
         }
     }
 
-    private static void serve(HttpServer server, String path, final String body) {
+    private static void serve(HttpServer server, String path, final byte[] bytes) {
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws java.io.IOException {
-                byte[] bytes = body.getBytes("UTF-8");
                 exchange.sendResponseHeaders(200, bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);

@@ -106,12 +106,12 @@ public class AdSyncThread extends Thread {
 		if(apiLevel < 18)
 		{
 			imageExtension = ".png";
-			baseUrl = "https://assets.example/ads/PngImages/";
+			baseUrl = FrontActivity.iconsUrl + "PngImages/";
 		}
 		else
 		{
 			imageExtension = ".webp";
-			baseUrl = "https://assets.example/ads/WebpImages/";
+			baseUrl = FrontActivity.iconsUrl + "WebpImages/";
 		}
 		
 		if(phoneNumbersFileData.length()>0)
