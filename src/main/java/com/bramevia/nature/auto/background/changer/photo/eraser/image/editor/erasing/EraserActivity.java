@@ -193,6 +193,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.eraseButtonLayout.setOnClickListener(this);
 		EraserActivity.zoomButtonLayout.setOnClickListener(this);
 		this.restoreButtonLayout.setOnClickListener(this);
+		this.lassoButtonLayout.setOnClickListener(this);
 		this.autoButton.setOnClickListener(this);
 		this.autoButtonLayout.setOnClickListener(this);
 		this.lassoButton.setOnClickListener(this);
@@ -215,6 +216,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.buttonLayoutsAlt[2] = findViewById(R.id.restore_btn_lay1);
 		this.buttonLayoutsAlt[3] = findViewById(R.id.lasso_btn_lay1);
 		this.buttonLayoutsAlt[4] = findViewById(R.id.zoom_btn_lay1);
+		for (View alt : this.buttonLayoutsAlt) {
+			alt.setOnClickListener(this);
+		}
 		this.offsetSeekBar = ((SeekBar) findViewById(R.id.offset_seekbar));
 		this.offsetSeekBar1 = ((SeekBar) findViewById(R.id.offset_seekbar1));
 		this.offsetSeekBar1.setProgress(150);

@@ -156,6 +156,41 @@ public class EraserActivityTest {
     }
 
     @Test
+    public void tallCropFromCropperLandsWholeOnCanvas() {
+        // a photo taller than wide: a blue top band and a green bottom band around red
+        Bitmap photo = Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Canvas canvas = new Canvas(photo);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLUE);
+        canvas.drawRect(0, 0, 300, 30, paint);
+        paint.setColor(Color.GREEN);
+        canvas.drawRect(0, 570, 300, 600, paint);
+        LaunchPage.sourceBitmap = photo;
+        ImageActivity cropper = Robolectric.buildActivity(ImageActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), ImageActivity.class).putExtra("datafrom", "startgallery")).setup().get();
+        cropper.findViewById(R.id.buttonDone).performClick();
+        settle(1500);
+        activity = Robolectric.buildActivity(EraserActivity.class, shadowOf(cropper).getNextStartedActivity())
+                .setup().get();
+        settle(400);
+        Bitmap shown = ((EraserImageView) ((ViewGroup) activity.findViewById(R.id.main_rel)).getChildAt(1))
+                .getFinalBitmap();
+        int x = shown.getWidth() / 2;
+        int first = -1;
+        int last = -1;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            if (Color.alpha(shown.getPixel(x, y)) == 255) {
+                last = y;
+                first = first < 0 ? y : first;
+            }
+        }
+        assertTrue(first > 0 && last < shown.getHeight() - 1);
+        assertEquals(Color.BLUE, shown.getPixel(x, first));
+        assertEquals(Color.GREEN, shown.getPixel(x, last));
+    }
+
+    @Test
     public void importWithoutBitmapReturnsToLaunchPage() {
         ImageActivity.resultBitmap = null;
         open();
@@ -211,6 +246,21 @@ public class EraserActivityTest {
         drag(bx - 40, cy + 35, bx - 20, cy + 35);
         assertTrue(alpha(bx + 4, cy - 35 - 24) > 150);
         assertTrue(alpha(bx + 4, cy + 35 + 24) < 120);
+    }
+
+    @Test
+    public void eraseOnClosedBarPicksEraseAndLeavesPanelClosed() {
+        click(R.id.rel_down);
+        settle(1000);
+        click(R.id.erase_btn_lay1);
+        settle(1000);
+        assertEquals(View.GONE, activity.findViewById(R.id.rel_up_btns).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_down_btns).getVisibility());
+        drag(ax - 20, cy, ax + 20, cy);
+        assertTrue(alpha(ax, cy) < 40);
+        // the stroke alone is cleared, not the whole region as the auto tool would
+        assertEquals(255, alpha(ax, top + 2));
+        assertEquals(255, alpha(bx, cy));
     }
 
     @Test
