@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -46,11 +45,7 @@ public class LaunchApp {
         serve(server, "/numbers", ("{\"exit_ads\":{\"app_numbers\":\"1\"},\"main_ads\":{\"app_numbers\":\"1\"},"
                 + "\"share_ads\":{\"app_numbers\":\"1\"}}").getBytes("UTF-8"));
         // the promo's icon, under the name the sync asks for on this API level
-        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        icon.eraseColor(Color.rgb(46, 125, 50));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        icon.compress(Bitmap.CompressFormat.PNG, 100, png);
-        serve(server, "/icons/WebpImages/1.webp", png.toByteArray());
+        serve(server, "/icons/WebpImages/1.webp", AdSyncRulesTest.png(Color.rgb(46, 125, 50)));
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         FrontActivity.allAdsUrl = base + "/all";

@@ -68,7 +68,7 @@ public class StartFlowTest {
         Files.write(f.toPath(), sb.append("]}").toString().getBytes());
     }
 
-    static ImageActivity crop(Bitmap source) {
+    public static ImageActivity crop(Bitmap source) {
         LaunchPage.sourceBitmap = source;
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class).putExtra("datafrom", "startgallery");
         return Robolectric.buildActivity(ImageActivity.class, i).setup().get();

@@ -24,6 +24,7 @@ import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.Ima
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.LaunchPage;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.MainActivity;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.R;
+import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.StartFlowTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -166,9 +167,7 @@ public class EraserActivityTest {
         canvas.drawRect(0, 0, 300, 30, paint);
         paint.setColor(Color.GREEN);
         canvas.drawRect(0, 570, 300, 600, paint);
-        LaunchPage.sourceBitmap = photo;
-        ImageActivity cropper = Robolectric.buildActivity(ImageActivity.class, new Intent(RuntimeEnvironment
-                .getApplication(), ImageActivity.class).putExtra("datafrom", "startgallery")).setup().get();
+        ImageActivity cropper = StartFlowTest.crop(photo);
         cropper.findViewById(R.id.buttonDone).performClick();
         settle(1500);
         activity = Robolectric.buildActivity(EraserActivity.class, shadowOf(cropper).getNextStartedActivity())
