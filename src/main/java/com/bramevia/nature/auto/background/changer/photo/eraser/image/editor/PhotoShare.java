@@ -74,7 +74,7 @@ public class PhotoShare extends Activity {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType(type);
         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, subject);
+        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Try this app for free:https://play.google.com/store/apps/details?id=com.bramevia.nature.auto.background.changer.photo.eraser.image.editor");
         startActivity(Intent.createChooser(shareIntent, "Share to"));
     }
@@ -228,7 +228,7 @@ public class PhotoShare extends Activity {
                             share.setAction(Intent.ACTION_SEND);
                             share.setPackage("com.whatsapp");
                             share.putExtra(Intent.EXTRA_TEXT, "Try this app for free:https://play.google.com/store/apps/details?id=com.bramevia.nature.auto.background.changer.photo.eraser.image.editor");
-                            share.putExtra(Intent.EXTRA_TEXT, "Your Art");
+                            share.putExtra(Intent.EXTRA_SUBJECT, "Your Art");
                             share.putExtra(Intent.EXTRA_STREAM, shareUri);
                             share.setType("image/jpeg");
                             // Lets WhatsApp read the content URI; a receiving app cannot open a

@@ -99,7 +99,7 @@ public class SeekBarColorPicker extends SeekBar implements
     }
 
     private void setupProgressGradient(int width, int height) {
-        int colors[] = {Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE, Color.WHITE};
+        int colors[] = {Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE};
         // Half the height gives fully rounded ends.
         float r = height/2;
         float[] outerR = new float[] {r, r, r, r, r, r, r, r};
@@ -148,6 +148,7 @@ public class SeekBarColorPicker extends SeekBar implements
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         this.currentColor = colorForProgress(seekBar.getProgress());
+        this.lastProgress = seekBar.getProgress();
         if (this.colorListener != null) {
             this.colorListener.onColorChangeStarted(currentColor, lastProgress);
         }
@@ -157,6 +158,7 @@ public class SeekBarColorPicker extends SeekBar implements
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         this.currentColor = colorForProgress(seekBar.getProgress());
+        this.lastProgress = seekBar.getProgress();
         if (this.colorListener != null) {
             this.colorListener.onColorChangeStopped(currentColor, lastProgress);
         }

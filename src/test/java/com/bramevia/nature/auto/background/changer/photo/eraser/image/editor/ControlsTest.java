@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
@@ -118,14 +120,24 @@ public class ControlsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void colourBarMapsSegmentEdgesToRampColours() {
         SeekBarColorPicker bar = new SeekBarColorPicker(RuntimeEnvironment.getApplication());
         int[] progress = {0, 255, 256, 511, 512, 767, 768, 1023, 1024, 1279, 1280, 1535, 1536, bar.getMax()};
         int[] colour = {Color.BLACK, Color.BLUE, Color.BLUE, Color.GREEN, Color.GREEN, Color.CYAN, Color.CYAN,
                 Color.RED, Color.RED, Color.MAGENTA, Color.MAGENTA, Color.YELLOW, Color.YELLOW, Color.WHITE};
+        // one pixel of the bar's gradient per progress step
+        bar.layout(0, 0, bar.getMax() + 1, 20);
+        Bitmap shown = Bitmap.createBitmap(bar.getMax() + 1, 20, Bitmap.Config.ARGB_8888);
+        bar.getProgressDrawable().setBounds(0, 0, shown.getWidth(), 20);
+        bar.getProgressDrawable().draw(new Canvas(shown));
         for (int i = 0; i < progress.length; i++) {
             bar.onProgressChanged(bar, progress[i], true);
             assertEquals("progress " + progress[i], colour[i], bar.getCurrentColor());
+            int pixel = shown.getPixel(progress[i], 10);
+            for (int shift = 0; shift < 24; shift += 8) {
+                assertEquals("bar at " + progress[i], colour[i] >> shift & 0xff, pixel >> shift & 0xff, 3);
+            }
         }
     }
 }

@@ -168,13 +168,19 @@ public class MainActivityTest {
     @Test
     public void photoStickerListsPhonePhotosNewestFirstAndAddsTheTappedOne() throws Exception {
         Photos photos = Robolectric.setupContentProvider(Photos.class, "media");
-        photos.add(photo("old.jpg", Color.GREEN), 1);
+        String old = photo("old.jpg", Color.GREEN);
+        photos.add(old, 1);
         photos.add(photo("new.jpg", Color.BLUE), 2);
         MainActivity activity = open();
         activity.findViewById(R.id.btn_photo).performClick();
         CroppedImages screen = Robolectric.buildActivity(CroppedImages.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.photo_list);
         assertEquals(2, list.getAdapter().getItemCount());
+        // a photo deleted since the listing adds nothing and leaves the screen open
+        assertTrue(new File(old).delete());
+        row(list, 1).findViewById(R.id.imageView1).performClick();
+        assertFalse(screen.isFinishing());
+        assertEquals(1, MainActivity.stickerContainer.getChildCount());
         row(list, 0).findViewById(R.id.imageView1).performClick();
         assertTrue(screen.isFinishing());
         assertSame(CroppedImages.stickerView, MainActivity.stickerContainer.getChildAt(1));

@@ -72,6 +72,10 @@ public class CropGalleryAdapter extends RecyclerView.Adapter<CropGalleryAdapter.
                 options.inSampleSize = 1;
                 // A half-size copy of the picked image is added to the editor as a sticker
                 Bitmap decodeFile = BitmapFactory.decodeFile(ImageAssets.label, options);
+                // A file deleted since the listing, or one the decoder cannot read, adds nothing.
+                if (decodeFile == null) {
+                    return;
+                }
                 // Integer division rounds odd sizes down: a width of 1001 becomes 500.
                 decodeFile = Bitmap.createScaledBitmap(decodeFile, decodeFile.getWidth() / 2, decodeFile.getHeight() / 2, true);
                 // Each tap replaces the static sticker reference. Stickers added earlier stay in
