@@ -231,20 +231,20 @@ public class SplashScreenActivity extends AppCompatActivity {
                     public void run() {
 
                         // The loop makes 100 steps of 40 ms each, so it takes about 4 s after the
-                        // 800 ms delay, roughly 4.8 s in all. Each posted runnable reads progress
-                        // when it runs, not when it was posted, so the shown value may run ahead
-                        // of the step that posted it.
+                        // 800 ms delay, roughly 4.8 s in all. Each posted runnable shows the step
+                        // that posted it, even when the UI thread runs it late.
                         while (progress < 100) {
 
                             progress++;
+                            final int step = progress;
 
                             uiHandler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    progressBar.setProgress(progress);
+                                    progressBar.setProgress(step);
 
-                                    progressStatus.setText(progress + " %");
+                                    progressStatus.setText(step + " %");
 
                                     // This listener is registered again on every one of the 100 UI
                                     // updates.
@@ -286,14 +286,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                                     // The flipper stops at 90 so the last slide stays on screen
                                     // for the final 10 steps.
-                                    if (progress==90)
+                                    if (step==90)
                                         viewFlipper.stopFlipping();
 
                                     // Whichever path clears waitingForAd first wins, so this
                                     // handoff happens at most once. If onAdLoaded already cleared
                                     // the flag, this step does nothing and only onAdClosed moves
                                     // on to FrontActivity.
-                                    if (progress==100 && waitingForAd){
+                                    if (step==100 && waitingForAd){
                                         waitingForAd = false;
                                         Intent intent = new Intent(SplashScreenActivity.this, FrontActivity.class);
                                         startActivity(intent);

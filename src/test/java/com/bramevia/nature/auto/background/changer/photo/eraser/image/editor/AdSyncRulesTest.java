@@ -221,6 +221,19 @@ public class AdSyncRulesTest {
     }
 
     @Test
+    public void numbersMissingFromCatalogueAreSkippedAndLaterSyncsStillApply() throws Exception {
+        serve(1, "App", "1,2", "3,9,4", "1");
+        sync();
+        await("mainAds.txt", "App 4", true);
+        assertEquals(Arrays.asList("App 3", "App 4"), names(1));
+        serve(1, "App", "1,9,2,5", "3,9,4", "1");
+        sync();
+        await("exitAds.txt", "App 5", true);
+        assertEquals(Arrays.asList("App 1", "App 2", "App 5"), names(0));
+        assertEquals(Arrays.asList("App 3", "App 4"), names(1));
+    }
+
+    @Test
     public void offlineOrEmptyAnswerLeavesFilesUntouched() throws Exception {
         fill();
         List<String> before = new ArrayList<String>();

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.FrontActivity;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.LaunchPage;
@@ -179,6 +180,11 @@ public class AdSyncThread extends Thread {
 					serverExitAdNumbers = parseNumbersText(serverNumbersFileData,0);
 					serverMainAdNumbers = parseNumbersText(serverNumbersFileData,1);
 					serverShareAdNumbers = parseNumbersText(serverNumbersFileData,2);
+					// Numbers missing from the catalogue are dropped, so no list stores an ad for
+					// them and the numbers file holds only what the lists hold.
+					serverExitAdNumbers.setNumbers(knownNumbers(allPhoneAdsArray, serverExitAdNumbers.getNumbers()));
+					serverMainAdNumbers.setNumbers(knownNumbers(allPhoneAdsArray, serverMainAdNumbers.getNumbers()));
+					serverShareAdNumbers.setNumbers(knownNumbers(allPhoneAdsArray, serverShareAdNumbers.getNumbers()));
 					
 					syncAllLists(allPhoneAdsArray,phoneExitAdNumbers,phoneMainAdNumbers,phoneShareAdNumbers,serverExitAdNumbers,serverMainAdNumbers,
 							serverShareAdNumbers,exitPhoneArray,mainPhoneArray,sharePhoneArray,context);
@@ -895,13 +901,11 @@ public class AdSyncThread extends Thread {
 	}
 	
 	/**
-	 * Returns 0 when no item's icon link matches, which is the same result as a match at position
-	 * 0. A number missing from the catalogue therefore pairs with the first catalogue entry. With
-	 * an empty list, the caller's get(0) throws IndexOutOfBoundsException.
+	 * Returns -1 when no item's icon link matches.
 	 */
 	private int indexOfAd(ArrayList<AdItem> array,String value)
 	  {
-		  int index = 0;
+		  int index = -1;
 		  for (int i=0;i<array.size();i++)
 		  {
 			  AdItem item = array.get(i);
@@ -912,6 +916,21 @@ public class AdSyncThread extends Thread {
 		  }
 		  return index;
 	  }
+	/**
+	 * The comma-separated numbers whose icon name is in the catalogue, in their order.
+	 */
+	private String knownNumbers(ArrayList<AdItem> catalogue,String numbers)
+	{
+		ArrayList<String> known = new ArrayList<String>();
+		for(String number:numbers.split(","))
+		{
+			if(indexOfAd(catalogue, number+imageExtension) >= 0)
+			{
+				known.add(number);
+			}
+		}
+		return TextUtils.join(",", known);
+	}
 	/**
 	 * Returns 0 on any failure, including a missing "version" object or "number" field.
 	 */
