@@ -45,7 +45,6 @@ import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.Wal
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +77,9 @@ public class ImageViewPager extends AppCompatActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// This pass reads only the image size; no pixels are decoded.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, options);
+			in.close();
 
 			// Find the correct scale value. It should be the power of 2.
 			final int REQUIRED_SIZE = 300;
@@ -96,10 +97,12 @@ public class ImageViewPager extends AppCompatActivity {
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 
-			Bitmap decodeFileWithoutScale = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			Bitmap decodeFileWithoutScale = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 			return decodeFileWithoutScale;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 		}
 		// Also reached when the file is missing, so callers may get null.
 		return null;

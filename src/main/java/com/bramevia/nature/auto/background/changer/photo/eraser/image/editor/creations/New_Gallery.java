@@ -126,10 +126,10 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
     /**
      * Fills ad slots one at a time. Each success or failure requests the slot 13 positions on,
      * matching the spacing used by insertAds. The chain ends once the position reaches the end of
-     * items.
+     * items or holds an image rather than a slot.
      */
     private void loadAd(final int position) {
-        if (position >= this.items.size()) {
+        if (position >= this.items.size() || (Integer) this.itemIndexes.get(position) != 1000) {
             return;
         }
         AdLoader.Builder builder = new AdLoader.Builder(
@@ -285,6 +285,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
                         startActivity(image);
                         finish();
                         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+                        return;
                     }
 
 

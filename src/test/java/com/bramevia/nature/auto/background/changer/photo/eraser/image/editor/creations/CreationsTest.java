@@ -26,6 +26,7 @@ import android.widget.ViewFlipper;
 
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.LaunchPage;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.R;
+import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.SplashScreenActivity;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.Wallpaper_Service;
 
 import org.junit.Before;
@@ -146,11 +147,17 @@ public class CreationsTest {
     }
 
     @Test
-    public void tapAfterAdSlotOpensThatImageInViewer() throws Exception {
+    public void tapAfterAdSlotOpensThatImageInViewerOnce() throws Exception {
         images(14);
         New_Gallery gallery = gallery();
+        // no interstitial, and the ad countdown ran out with none shown
+        SplashScreenActivity.interstitialAd = null;
+        SplashScreenActivity.countdownFinished = true;
+        SplashScreenActivity.adShowCount = 0;
         cell(gallery, 13).performClick();
+        SplashScreenActivity.countdownFinished = false;
         Intent open = shadowOf(gallery).getNextStartedActivity();
+        assertNull(shadowOf(gallery).getNextStartedActivity());
         assertEquals(12, open.getIntExtra("position", -1));
         ImageViewPager viewer = Robolectric.buildActivity(ImageViewPager.class, open).setup().get();
         ImageView shown = viewer.findViewById(R.id.viwe_image);
