@@ -183,6 +183,13 @@ public class StartFlowTest {
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(cancelled).getNextStartedActivity());
 
+        // with no image to crop, Done closes its progress dialog and stays, opening nothing
+        ImageActivity empty = crop(null);
+        click(empty, R.id.buttonDone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(empty.isFinishing());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
         ImageActivity c = crop(source);
         click(c, R.id.buttonRotateRight);
         click(c, R.id.buttonDone);

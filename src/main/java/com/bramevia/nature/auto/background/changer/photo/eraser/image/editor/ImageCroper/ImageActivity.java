@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.KprogressHUD.ProgressHud;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.LaunchPage;
@@ -180,13 +181,14 @@ public class ImageActivity extends AppCompatActivity {
                         public void onAnimationEnd(Animation animation) {
                             try {
 
-                                // A failure is only printed and RESULT_OK is still set. The static
-                                // fields may then hold bitmaps from an earlier run, or a new
-                                // croppedBitmap with an old resultBitmap.
+                                // A failure, such as no image to crop, keeps this screen open and
+                                // sets no result, so no caller reads the static fields.
                                 croppedBitmap = cropView.getCroppedBitmap();
                                 resultBitmap = padBitmap(croppedBitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressHud.dismiss();
+                                return;
                             }
 
                             setResult(Activity.RESULT_OK);
@@ -287,6 +289,7 @@ public class ImageActivity extends AppCompatActivity {
 
         @Override
         public void a(Throwable e) {
+            Toast.makeText(ImageActivity.this, "The image could not be loaded", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -327,10 +330,13 @@ public class ImageActivity extends AppCompatActivity {
                 Cursor c = getContentResolver().query(r, filePath, null, null, null);
                 // A null cursor or an empty result throws here. The exception is only printed, and
                 // imagePath keeps its previous value.
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                imagePath = c.getString(columnIndex);
-                c.close();
+                try {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    imagePath = c.getString(columnIndex);
+                } finally {
+                    c.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

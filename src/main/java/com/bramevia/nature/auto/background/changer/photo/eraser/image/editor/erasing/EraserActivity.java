@@ -209,7 +209,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.buttonTexts[0] = findViewById(R.id.auto_btn_txt);
 		this.buttonTexts[1] = findViewById(R.id.erase_btn_txt);
 		this.buttonTexts[2] = findViewById(R.id.restore_btn_txt);
-		this.buttonTexts[3] = findViewById(R.id.zoom_btn_txt);
+		this.buttonTexts[3] = findViewById(R.id.lasso_btn);
 		this.buttonTexts[4] = findViewById(R.id.zoom_btn_txt);
 		this.buttonLayoutsAlt[0] = findViewById(R.id.auto_btn_lay1);
 		this.buttonLayoutsAlt[1] = findViewById(R.id.erase_btn_lay1);

@@ -278,7 +278,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         this.screenWidth = metrics.widthPixels;
         this.radiusPx = BitmapUtils.dpToPx(this.getContext(), this.radiusPx);
-        this.baseRadiusPx = BitmapUtils.dpToPx(this.getContext(), this.radiusPx);
+        this.baseRadiusPx = BitmapUtils.dpToPx(this.getContext(), this.baseRadiusPx);
         this.cursorRadiusPx = BitmapUtils.dpToPx(this.getContext(), 50);
         this.cursorRadiusBackupPx = BitmapUtils.dpToPx(this.getContext(), 50);
         strokePaint.setAlpha(0);
@@ -316,9 +316,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         return (float) value / scale;
     }
 
-    // Index into the pixel array; rows other than 0 are offset by (y - 1) * width.
+    // Index into the pixel array, which holds the rows one after another.
     public int pixelPos(int x, int y, int width) {
-        return y == 0 ? x : (y - 1) * width + x;
+        return y * width + x;
     }
 
     /**
@@ -718,14 +718,14 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                                 queue.add(new Point(left.x, left.y - 1));
                             }
 
-                            if (left.y < bitmapHeight && this.colorsMatch(pixels[EraserImageView.this.pixelPos(left.x, left.y + 1, bitmapWidth)], target)) {
+                            if (left.y < bitmapHeight - 1 && this.colorsMatch(pixels[EraserImageView.this.pixelPos(left.x, left.y + 1, bitmapWidth)], target)) {
                                 queue.add(new Point(left.x, left.y + 1));
                             }
 
                             left.x--;
                         }
 
-                        if (left.y > 0 && left.y < bitmapHeight) {
+                        if (left.y > 0 && left.y < bitmapHeight && this.colorsMatch(pixels[EraserImageView.this.pixelPos(left.x, left.y, bitmapWidth)], target)) {
                             pixels[EraserImageView.this.pixelPos(left.x, left.y, bitmapWidth)] = replacement;
                             fillPoints.add(new Point(left.x, left.y));
                         }
@@ -737,14 +737,14 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                                 queue.add(new Point(right.x, right.y - 1));
                             }
 
-                            if (right.y < bitmapHeight && this.colorsMatch(pixels[EraserImageView.this.pixelPos(right.x, right.y + 1, bitmapWidth)], target)) {
+                            if (right.y < bitmapHeight - 1 && this.colorsMatch(pixels[EraserImageView.this.pixelPos(right.x, right.y + 1, bitmapWidth)], target)) {
                                 queue.add(new Point(right.x, right.y + 1));
                             }
 
                             right.x++;
                         }
 
-                        if (right.y > 0 && right.y < bitmapHeight) {
+                        if (right.y > 0 && right.y < bitmapHeight && right.x < bitmapWidth && this.colorsMatch(pixels[pixelPos(right.x, right.y, bitmapWidth)], target)) {
                             pixels[pixelPos(right.x, right.y, bitmapWidth)] = replacement;
                             fillPoints.add(new Point(right.x, right.y));
                         }

@@ -201,9 +201,19 @@ public class EraserActivityTest {
 
     @Test
     public void autoTapClearsTouchedRegionWithinThresholdAndIgnoresTransparent() {
-        tap(ax, cy);
+        Bitmap before = eraser.getFinalBitmap();
+        // a tap on the region's top row clears the region and no pixel out of the threshold of 30
+        tap(ax, top);
         assertEquals(0, alpha(ax, cy));
         assertEquals(0, alpha(ax, top + 2));
+        Bitmap after = eraser.getFinalBitmap();
+        for (int y = 0; y < before.getHeight(); y++) {
+            for (int x = 0; x < before.getWidth(); x++) {
+                if (Math.abs(Color.red(before.getPixel(x, y)) - Color.red(A)) > 30) {
+                    assertEquals(x + "," + y, before.getPixel(x, y), after.getPixel(x, y));
+                }
+            }
+        }
         assertEquals(B, eraser.getFinalBitmap().getPixel(bx, cy));
         assertEquals("1", text(R.id.txt_undo));
         // A transparent pixel starts no fill and records no edit.
