@@ -225,6 +225,8 @@ public class AdSyncRulesTest {
         serve(1, "App", "1,2", "3,9,4", "1");
         sync();
         await("mainAds.txt", "App 4", true);
+        await("appsnumbers.txt", "main_ads", true);
+        await("allapps.txt", "\"number\":1", true);
         assertEquals(Arrays.asList("App 3", "App 4"), names(1));
         serve(1, "App", "1,9,2,5", "3,9,4", "1");
         sync();
