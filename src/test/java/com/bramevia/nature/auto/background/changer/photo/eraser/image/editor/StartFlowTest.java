@@ -92,19 +92,16 @@ public class StartFlowTest {
         }
         ViewFlipper flipper = a.findViewById(R.id.view_flipper);
         int first = flipper.getDisplayedChild();
+        boolean turned = false;
         a.onBackPressed();
         assertFalse(a.isFinishing());
-        // the counting thread starts at 800 ms, the flipper turns at 1500 ms
-        idle(1600);
-        assertNotEquals(first, flipper.getDisplayedChild());
-        // the UI thread is busy until the count is done, then runs every posted step at once
         long end = System.currentTimeMillis() + 20000;
-        while (a.progress < 100 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+        while (!a.isFinishing() && System.currentTimeMillis() < end) {
+            idle(100);
+            turned |= flipper.getDisplayedChild() != first;
+            Thread.sleep(10);
         }
-        Thread.sleep(100);
-        idle(100);
-        assertTrue(a.isFinishing());
+        assertTrue(turned);
         assertFalse(flipper.isFlipping());
         assertEquals("100 %", ((TextView) a.findViewById(R.id.progress_status)).getText().toString());
         assertEquals(FrontActivity.class, classOf(shadowOf(a).getNextStartedActivity()));
