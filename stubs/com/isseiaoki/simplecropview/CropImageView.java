@@ -18,6 +18,10 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,14 +37,14 @@ public class CropImageView extends ImageView {
     /**
      * Crop modes: a free frame, or one held at width:height = 3:4.
      */
-    public enum a_2 {
+    public enum CropMode {
         FREE, RATIO_3_4
     }
 
     /**
      * Rotation steps.
      */
-    public enum b {
+    public enum RotateDegrees {
         ROTATE_90D
     }
 
@@ -60,7 +64,7 @@ public class CropImageView extends ImageView {
     private static final int MAX_SIDE = 2048;
 
     private Bitmap bitmap;
-    private a_2 cropMode = a_2.FREE;
+    private CropMode cropMode = CropMode.FREE;
     private final RectF frame = new RectF();
     private final Matrix toView = new Matrix();
     private final Matrix toBitmap = new Matrix();
@@ -94,7 +98,7 @@ public class CropImageView extends ImageView {
         resetFrame();
     }
 
-    public void setCropMode(a_2 mode) {
+    public void setCropMode(CropMode mode) {
         cropMode = mode;
         resetFrame();
     }
@@ -102,7 +106,7 @@ public class CropImageView extends ImageView {
     /**
      * Turns the image a quarter clockwise; the frame starts again on the turned image.
      */
-    public void a(b rotation) {
+    public void rotateImage(RotateDegrees degrees) {
         if (bitmap == null) {
             return;
         }
@@ -129,7 +133,7 @@ public class CropImageView extends ImageView {
      * Loads the image behind uri off the main thread, shows it and tells the callback on the main
      * thread.
      */
-    public void a(final Uri uri, final com.isseiaoki.simplecropview.b.c callback) {
+    public void startLoad(final Uri uri, final LoadCallback callback) {
         final ContentResolver resolver = getContext().getContentResolver();
         new Thread(new Runnable() {
             @Override
@@ -140,14 +144,14 @@ public class CropImageView extends ImageView {
                         @Override
                         public void run() {
                             setImageBitmap(loaded);
-                            callback.a();
+                            callback.onSuccess();
                         }
                     });
                 } catch (final Exception | OutOfMemoryError e) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(e);
+                            callback.onError(e);
                         }
                     });
                 }
@@ -159,20 +163,20 @@ public class CropImageView extends ImageView {
      * Crops, hands the crop to cropCallback, then writes it as PNG to saveUri off the main thread
      * and tells saveCallback on the main thread.
      */
-    public void a(final Uri saveUri, com.isseiaoki.simplecropview.b.b cropCallback,
-                  final com.isseiaoki.simplecropview.b.d saveCallback) {
+    public void startCrop(final Uri saveUri, CropCallback cropCallback,
+                          final SaveCallback saveCallback) {
         final Bitmap cropped;
         try {
             cropped = getCroppedBitmap();
         } catch (RuntimeException e) {
-            cropCallback.a(e);
+            cropCallback.onError(e);
             return;
         }
         if (cropped == null) {
-            cropCallback.a(new IllegalStateException("No image to crop"));
+            cropCallback.onError(new IllegalStateException("No image to crop"));
             return;
         }
-        cropCallback.a(cropped);
+        cropCallback.onSuccess(cropped);
         final ContentResolver resolver = getContext().getContentResolver();
         new Thread(new Runnable() {
             @Override
@@ -198,9 +202,9 @@ public class CropImageView extends ImageView {
                     @Override
                     public void run() {
                         if (failure == null) {
-                            saveCallback.a(saveUri);
+                            saveCallback.onSuccess(saveUri);
                         } else {
-                            saveCallback.a(failure);
+                            saveCallback.onError(failure);
                         }
                     }
                 });
@@ -278,7 +282,7 @@ public class CropImageView extends ImageView {
         } else {
             float width = bitmap.getWidth();
             float height = bitmap.getHeight();
-            if (cropMode == a_2.RATIO_3_4) {
+            if (cropMode == CropMode.RATIO_3_4) {
                 if (width * 4 > height * 3) {
                     width = height * 3 / 4;
                 } else {
@@ -374,7 +378,7 @@ public class CropImageView extends ImageView {
         float minSize = Math.max(1, toBitmap.mapRadius(MIN_FRAME * density));
         float width = dirX * (x - anchorX);
         float height = dirY * (y - anchorY);
-        if (cropMode == a_2.RATIO_3_4) {
+        if (cropMode == CropMode.RATIO_3_4) {
             float widest = Math.min(maxWidth, maxHeight * 3 / 4);
             width = Math.max(width, height * 3 / 4);
             width = Math.max(Math.min(minSize, widest), Math.min(width, widest));

@@ -29,7 +29,10 @@ import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.Mai
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.R;
 import com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.erasing.EraserActivity;
 import com.isseiaoki.simplecropview.CropImageView;
-import com.isseiaoki.simplecropview.b.c;
+import com.isseiaoki.simplecropview.callback.CropCallback;
+import com.isseiaoki.simplecropview.callback.LoadCallback;
+import com.isseiaoki.simplecropview.callback.SaveCallback;
+import com.isseiaoki.simplecropview.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -249,7 +252,7 @@ public class ImageActivity extends AppCompatActivity {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            cropView.a(CropImageView.b.ROTATE_90D);
+                            cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
 
                         }
 
@@ -279,40 +282,40 @@ public class ImageActivity extends AppCompatActivity {
      * Called from PermissionHelper for request code 1.
      */
     public void saveCrop() {
-        cropView.a(getCropOutputUri(), saveCallback, uriCallback);
+        cropView.startCrop(getCropOutputUri(), cropCallback, saveCallback);
     }
 
-    private final c cropCallback = new c() {
+    private final LoadCallback loadCallback = new LoadCallback() {
         @Override
-        public void a() {
+        public void onSuccess() {
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
             Toast.makeText(ImageActivity.this, "The image could not be loaded", Toast.LENGTH_SHORT).show();
         }
     };
 
-    private final com.isseiaoki.simplecropview.b.d uriCallback = new com.isseiaoki.simplecropview.b.d() {
+    private final SaveCallback saveCallback = new SaveCallback() {
         @Override
-        public void a(Uri saveUri) {
+        public void onSuccess(Uri saveUri) {
 
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
 
         }
     };
 
-    private final com.isseiaoki.simplecropview.b.b saveCallback = new com.isseiaoki.simplecropview.b.b() {
+    private final CropCallback cropCallback = new CropCallback() {
         @Override
-        public void a(Bitmap bitmap) {
+        public void onSuccess(Bitmap cropped) {
 
         }
 
         @Override
-        public void a(Throwable e) {
+        public void onError(Throwable e) {
 
         }
     };
@@ -344,9 +347,9 @@ public class ImageActivity extends AppCompatActivity {
 
 
         if (requestCode == 10011 && resultCode == RESULT_OK) {
-            cropView.a(intent.getData(), cropCallback);
+            cropView.startLoad(intent.getData(), loadCallback);
         } else if (requestCode == 10012 && resultCode == RESULT_OK) {
-            cropView.a(com.isseiaoki.simplecropview.c.b.a(this, intent), cropCallback);
+            cropView.startLoad(Utils.ensureUriPermission(this, intent), loadCallback);
         } else if (resultCode == RESULT_CANCELED) {
             finish();
         }
@@ -392,7 +395,7 @@ public class ImageActivity extends AppCompatActivity {
         // The "startgallery" flow needs LaunchPage.sourceBitmap to be set already and crops
         // freely. Every other source decodes MainActivity.selectedImagePath with a 3:4 ratio.
         if (source.equals("startgallery")) {
-            cropView.setCropMode(CropImageView.a_2.FREE);
+            cropView.setCropMode(CropImageView.CropMode.FREE);
             cropView.setImageBitmap(LaunchPage.sourceBitmap);
 
         } else {
@@ -400,7 +403,7 @@ public class ImageActivity extends AppCompatActivity {
             sourceBitmap = loadBitmap(MainActivity.selectedImagePath);
 
             cropView.setImageBitmap(sourceBitmap);
-            this.cropView.setCropMode(CropImageView.a_2.RATIO_3_4);
+            this.cropView.setCropMode(CropImageView.CropMode.RATIO_3_4);
         }
 
 

@@ -3,6 +3,8 @@ package com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.Im
 import android.Manifest;
 import android.os.Build;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Routes permission results back into ImageActivity; it holds only static members.
  */
@@ -24,14 +26,14 @@ final class PermissionHelper {
 
             case 0:
                 // This early return skips the grant check, so pickImage does not run on that path.
-                if (a.a.a_2.a(context) < Build.VERSION_CODES.M && !a.a.a_2.a(context, readPermissions)) return;
-                if (a.a.a_2.a(grantResults)) context.pickImage();
+                if (PermissionUtils.getTargetSdkVersion(context) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(context, readPermissions)) return;
+                if (PermissionUtils.verifyPermissions(grantResults)) context.pickImage();
                 break;
 
             case 1:
                 // This early return skips the grant check, so saveCrop does not run on that path.
-                if (a.a.a_2.a(context) < Build.VERSION_CODES.M && !a.a.a_2.a(context, writePermissions)) return;
-                if (a.a.a_2.a(grantResults)) context.saveCrop();
+                if (PermissionUtils.getTargetSdkVersion(context) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(context, writePermissions)) return;
+                if (PermissionUtils.verifyPermissions(grantResults)) context.saveCrop();
                 break;
         }
 

@@ -1,13 +1,13 @@
 // Plain stand-in for the crop view library, which is not served by Maven Central.
-package com.isseiaoki.simplecropview.b;
+package com.isseiaoki.simplecropview.callback;
 
 import android.graphics.Bitmap;
 
 /**
  * Told the cropped bitmap, or why cropping failed.
  */
-public interface b {
-    void a(Bitmap bitmap);
+public interface CropCallback {
+    void onSuccess(Bitmap cropped);
 
-    void a(Throwable e);
+    void onError(Throwable e);
 }

@@ -1,23 +1,23 @@
 // Plain stand-in for the permission utility that PermissionHelper calls (not served by Maven Central).
-package a.a;
+package permissions.dispatcher;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
-public class a_2 {
+public class PermissionUtils {
 
     /**
      * The target SDK of the app the context belongs to.
      */
-    public static int a(Context context) {
+    public static int getTargetSdkVersion(Context context) {
         return context.getApplicationInfo().targetSdkVersion;
     }
 
     /**
      * True when every given permission is granted to the context.
      */
-    public static boolean a(Context context, String[] permissions) {
+    public static boolean hasSelfPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -29,7 +29,7 @@ public class a_2 {
     /**
      * True when there is at least one result and every result is PERMISSION_GRANTED.
      */
-    public static boolean a(int[] grantResults) {
+    public static boolean verifyPermissions(int... grantResults) {
         if (grantResults.length == 0) {
             return false;
         }

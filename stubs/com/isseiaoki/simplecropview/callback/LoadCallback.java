@@ -1,11 +1,11 @@
 // Plain stand-in for the crop view library, which is not served by Maven Central.
-package com.isseiaoki.simplecropview.b;
+package com.isseiaoki.simplecropview.callback;
 
 /**
  * Told when an image has loaded into the crop view, or why it failed.
  */
-public interface c {
-    void a();
+public interface LoadCallback {
+    void onSuccess();
 
-    void a(Throwable e);
+    void onError(Throwable e);
 }
