@@ -38,7 +38,7 @@ public class ImageAssets {
     /**
      * Shared and mutable, and null until something assigns it.
      */
-    public static String label;
+    public static String photoPath;
     /**
      * Parallel to thumbnailIds: index i names the category whose picture is thumbnailIds[i].
      */

@@ -35,7 +35,7 @@ public class MyGridView extends GridView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // When expanded, measure with a very large AT_MOST height so every row is laid out
         if (isExpanded()) {
-            int expandSpec = MeasureSpec.makeMeasureSpec(16777215,
+            int expandSpec = MeasureSpec.makeMeasureSpec(MEASURED_SIZE_MASK,
                     MeasureSpec.AT_MOST);
             super.onMeasure(widthMeasureSpec, expandSpec);
 

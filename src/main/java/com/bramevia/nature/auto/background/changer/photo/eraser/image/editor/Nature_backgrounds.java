@@ -60,9 +60,9 @@ public class Nature_backgrounds extends AppCompatActivity {
     private void setupToolbar() {
         this.setContentView(R.layout.nature_bg);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
-        this.getSupportActionBar().setDisplayOptions(14);
+        this.getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         Drawable mDrawable = this.getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
-        mDrawable.setColorFilter(this.getResources().getColor(17170443), PorterDuff.Mode.SRC_ATOP);
+        mDrawable.setColorFilter(this.getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         this.getSupportActionBar().setHomeAsUpIndicator(mDrawable);
     }
 
@@ -81,14 +81,14 @@ public class Nature_backgrounds extends AppCompatActivity {
         // icon takes that drawable's pixel size.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         BitmapFactory.decodeResource(this.getResources(), R.drawable.e1, options);
-        params.width = (int) ((double) options.outWidth * 1.0D);
-        params.height = (int) ((double) options.outHeight * 1.0D);
+        params.width = options.outWidth;
+        params.height = options.outHeight;
         adView.findViewById(R.id.popup_appinstall_app_icon).setLayoutParams(params);
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
-        adView.getCallToActionView().setVisibility(0);
+        adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         List allImages = nativeAppInstallAd.getImages();
@@ -112,10 +112,10 @@ public class Nature_backgrounds extends AppCompatActivity {
         });
         // The rating bar is hidden when getStarRating() returns null and shown otherwise.
         if(nativeAppInstallAd.getStarRating() == null) {
-            adView.getStarRatingView().setVisibility(4);
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
-            adView.getStarRatingView().setVisibility(0);
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
         adView.setNativeAd(nativeAppInstallAd);
@@ -132,23 +132,23 @@ public class Nature_backgrounds extends AppCompatActivity {
         adView.setLogoView(adView.findViewById(R.id.contentAdsLogo));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        android.widget.RelativeLayout.LayoutParams launcherLayoutParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams launcherLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         BitmapFactory.decodeResource(getResources(), R.drawable.e1, options);
-        launcherLayoutParams.width = (int) ((double) options.outWidth * 1.0D);
-        launcherLayoutParams.height = (int) ((double) options.outHeight * 1.0D);
+        launcherLayoutParams.width = options.outWidth;
+        launcherLayoutParams.height = options.outHeight;
         adView.findViewById(R.id.contentAdsLogo).setLayoutParams(launcherLayoutParams);
         ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
-        adView.getCallToActionView().setVisibility(0);
+        adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
         com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
         // A missing logo collapses the logo view.
         if(logoImage == null) {
-            adView.getLogoView().setVisibility(8);
+            adView.getLogoView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
-            adView.getLogoView().setVisibility(0);
+            adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
         List allImages = nativeContentAd.getImages();
@@ -203,7 +203,7 @@ public class Nature_backgrounds extends AppCompatActivity {
         System.out.println("posss" + i);
         Intent in = new Intent();
         in.putExtra("frames_position", i);
-        setResult(-1, in);
+        setResult(RESULT_OK, in);
         finish();
         this.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
@@ -224,12 +224,12 @@ public class Nature_backgrounds extends AppCompatActivity {
         this.setContentView(R.layout.nature_bg);
         this.setupToolbar();
         this.setTitle("Choose your favourite Background");
-        RecyclerView rv = (android.support.v7.widget.RecyclerView) this.findViewById(R.id.gif_recycle);
+        RecyclerView rv = (RecyclerView) this.findViewById(R.id.gif_recycle);
         // items starts as the 13 image IDs. itemTypes is filled from the same array, so both lists
         // have equal length before ad slots are inserted.
         Collections.addAll(this.items, this.images);
         Collections.addAll(this.itemTypes, this.images);
-        Object lm;
+        RecyclerView.LayoutManager lm;
         // Both branches use a two-column grid. Fixed size is set only when ads are shown.
         if(AdsHelper.canShowAds(this)) {
             rv.setHasFixedSize(true);
@@ -237,7 +237,7 @@ public class Nature_backgrounds extends AppCompatActivity {
         } else {
             lm = new GridLayoutManager(this, 2);
         }
-        rv.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager) lm);
+        rv.setLayoutManager(lm);
         this.adapter = new Nature_backgrounds.GalleryAdapter();
         rv.setAdapter(this.adapter);
         if(AdsHelper.canShowAds(this)) {
@@ -247,9 +247,9 @@ public class Nature_backgrounds extends AppCompatActivity {
             this.items.add(3, null);
             this.items.add(8, null);
             this.items.add(15, null);
-            this.itemTypes.add(3, Integer.valueOf(0));
-            this.itemTypes.add(8, Integer.valueOf(0));
-            this.itemTypes.add(15, Integer.valueOf(0));
+            this.itemTypes.add(3, 0);
+            this.itemTypes.add(8, 0);
+            this.itemTypes.add(15, 0);
             // Loaded only after the placeholders exist, so each callback's set finds its slot.
             this.loadNativeAds(3);
             this.loadNativeAds(8);
@@ -265,7 +265,7 @@ public class Nature_backgrounds extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == 16908332) {
+        if(item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
 
@@ -318,18 +318,18 @@ public class Nature_backgrounds extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, @SuppressLint({"RecyclerView"}) final int position) {
             // Each cell is half the screen wide and half the screen high.
-            android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(Nature_backgrounds.this.screenWidth / 2, Nature_backgrounds.this.screenHeight / 2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(Nature_backgrounds.this.screenWidth / 2, Nature_backgrounds.this.screenHeight / 2);
             if(this.getItemViewType(position) == 1) {
                 Nature_backgrounds.AdViewHolder adView = (Nature_backgrounds.AdViewHolder) viewHolder;
                 View instance = null;
                 // Type 0 means the ad has not loaded yet, so the slot stays empty until
                 // notifyItemChanged rebinds it.
-                if(((Integer) Nature_backgrounds.this.itemTypes.get(position)).intValue() == 1) {
-                    instance = Nature_backgrounds.this.getLayoutInflater().inflate(R.layout.nature_ad_app_install, (ViewGroup) null);
+                if((Integer) Nature_backgrounds.this.itemTypes.get(position) == 1) {
+                    instance = Nature_backgrounds.this.getLayoutInflater().inflate(R.layout.nature_ad_app_install, null);
                     NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) instance.findViewById(R.id.ad);
                     Nature_backgrounds.this.populateAppInstallAdView((NativeAppInstallAd) Nature_backgrounds.this.items.get(position), appInstallAdView);
-                } else if(((Integer) Nature_backgrounds.this.itemTypes.get(position)).intValue() == 2) {
-                    instance = Nature_backgrounds.this.getLayoutInflater().inflate(R.layout.nature_ad_content, (ViewGroup) null);
+                } else if((Integer) Nature_backgrounds.this.itemTypes.get(position) == 2) {
+                    instance = Nature_backgrounds.this.getLayoutInflater().inflate(R.layout.nature_ad_content, null);
                     NativeContentAdView contentAdView = (NativeContentAdView) instance.findViewById(R.id.ad);
                     Nature_backgrounds.this.populateContentAdView((NativeContentAd) Nature_backgrounds.this.items.get(position), contentAdView);
                 } else {
@@ -344,7 +344,7 @@ public class Nature_backgrounds extends AppCompatActivity {
             } else {
                 try {
                     Nature_backgrounds.ItemViewHolder itemHolder = (Nature_backgrounds.ItemViewHolder) viewHolder;
-                    itemHolder.imageView.setVisibility(0);
+                    itemHolder.imageView.setVisibility(View.VISIBLE);
                     com.bumptech.glide.Glide.with(Nature_backgrounds.this.getApplicationContext()).load(Nature_backgrounds.this.items.get(position)).into(itemHolder.imageView);
                     itemHolder.imageView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
@@ -378,14 +378,14 @@ public class Nature_backgrounds extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // An item holder is always made. It is replaced by an ad holder only for type 1 when
             // ads may be shown.
-            View view = LayoutInflater.from(Nature_backgrounds.this).inflate(R.layout.sticker_item, (ViewGroup) null);
-            Object vh = new Nature_backgrounds.ItemViewHolder(view);
+            View view = LayoutInflater.from(Nature_backgrounds.this).inflate(R.layout.sticker_item, null);
+            RecyclerView.ViewHolder vh = new Nature_backgrounds.ItemViewHolder(view);
             if(AdsHelper.canShowAds(Nature_backgrounds.this) && viewType == 1) {
-                View adLayout = LayoutInflater.from(Nature_backgrounds.this).inflate(R.layout.grid_ad_view, (ViewGroup) null);
+                View adLayout = LayoutInflater.from(Nature_backgrounds.this).inflate(R.layout.grid_ad_view, null);
                 vh = new Nature_backgrounds.AdViewHolder(adLayout);
             }
 
-            return (RecyclerView.ViewHolder) vh;
+            return vh;
         }
     }
 }

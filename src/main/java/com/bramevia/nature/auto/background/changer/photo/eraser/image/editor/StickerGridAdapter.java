@@ -59,11 +59,11 @@ public class StickerGridAdapter extends BaseAdapter {
         ViewHolder viewHolder = new ViewHolder();
         // Inflating with a null parent means the layout params on the item's XML root are not
         // applied.
-        View view2 = inflater.inflate(R.layout.sticker_frame_item, null);
-        viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.theme_img);
+        View itemView = inflater.inflate(R.layout.sticker_frame_item, null);
+        viewHolder.thumbnail = (ImageView) itemView.findViewById(R.id.theme_img);
         displayMetrics = activity.getResources().getDisplayMetrics();
         // each thumbnail is a square a third of the screen width
-        int width = (int) ((double) displayMetrics.widthPixels / 3.0d);
+        int width = (int) (displayMetrics.widthPixels / 3.0d);
         // For example, a 1080 px wide screen gives a 360 x 360 px square. The cast truncates, so a
         // 1081 px screen also gives 360.
         viewHolder.thumbnail.getLayoutParams().width = width;
@@ -71,9 +71,9 @@ public class StickerGridAdapter extends BaseAdapter {
 
         com.bumptech.glide.Glide.with(activity)
                 .load((Integer) stickerIds[i])
-                .thumbnail((float) 0.5f)
+                .thumbnail(0.5f)
                 .into(viewHolder.thumbnail);
-        return view2;
+        return itemView;
     }
 
     private class ViewHolder {

@@ -64,7 +64,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
-        Glide.with(activity).load(imageIds[position]).into((ImageView) holder.preview);
+        Glide.with(activity).load(imageIds[position]).into(holder.preview);
 
         // Before anything is saved, MainActivity.defaultBackgroundPosition counts as selected.
         if (MainActivity.preferences.getInt("bgpos", MainActivity.defaultBackgroundPosition) == position) {

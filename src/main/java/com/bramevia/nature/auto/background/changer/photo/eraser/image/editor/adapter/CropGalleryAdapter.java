@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * MainActivity.stickerContainer and closes the crop screen.
  */
 public class CropGalleryAdapter extends RecyclerView.Adapter<CropGalleryAdapter.GalleryViewHolder> {
-    private static final String TAG = "a";
+    private static final String TAG = "CropGalleryAdapter";
     /**
      * Static, so every new adapter overwrites it. The click handlers use whichever CroppedImages
      * was passed in last.
@@ -39,10 +39,10 @@ public class CropGalleryAdapter extends RecyclerView.Adapter<CropGalleryAdapter.
     private final ArrayList<PhotoItem> items;
     private final LayoutInflater inflater;
 
-    public CropGalleryAdapter(GalleryViewHolder.ItemListener listener, CroppedImages croppedImages, ArrayList<PhotoItem> arrayList) {
+    public CropGalleryAdapter(GalleryViewHolder.ItemListener listener, CroppedImages croppedImages, ArrayList<PhotoItem> photoItems) {
         this.listener = listener;
         cropActivity = croppedImages;
-        this.items = arrayList;
+        this.items = photoItems;
         this.inflater = LayoutInflater.from(cropActivity);
     }
 
@@ -60,29 +60,27 @@ public class CropGalleryAdapter extends RecyclerView.Adapter<CropGalleryAdapter.
         galleryViewHolder.image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                // The path goes through ImageAssets.label, and the decode below reads it from
+                // The path goes through ImageAssets.photoPath, and the decode below reads it from
                 // there.
-                ImageAssets.label = ((PhotoItem) CropGalleryAdapter.this.items.get(i)).getPath();
-                // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height. Rule 10 is
-                // ALIGN_PARENT_TOP.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams.addRule(10);
+                ImageAssets.photoPath = CropGalleryAdapter.this.items.get(i).getPath();
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 // The full resolution is decoded and halved afterwards. For example, 4000x3000 is
                 // decoded whole, then scaled to 2000x1500.
                 options.inSampleSize = 1;
                 // A half-size copy of the picked image is added to the editor as a sticker
-                Bitmap decodeFile = BitmapFactory.decodeFile(ImageAssets.label, options);
+                Bitmap bitmap = BitmapFactory.decodeFile(ImageAssets.photoPath, options);
                 // A file deleted since the listing, or one the decoder cannot read, adds nothing.
-                if (decodeFile == null) {
+                if (bitmap == null) {
                     return;
                 }
                 // Integer division rounds odd sizes down: a width of 1001 becomes 500.
-                decodeFile = Bitmap.createScaledBitmap(decodeFile, decodeFile.getWidth() / 2, decodeFile.getHeight() / 2, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
                 // Each tap replaces the static sticker reference. Stickers added earlier stay in
                 // the container.
                 CroppedImages.stickerView = new StickerImageView(CropGalleryAdapter.cropActivity);
                 CroppedImages.stickerView.setLayoutParams(layoutParams);
-                CroppedImages.stickerView.setImageBitmap(decodeFile);
+                CroppedImages.stickerView.setImageBitmap(bitmap);
                 // The sticker is added before finish() so it is already there when MainActivity
                 // shows again.
                 MainActivity.stickerContainer.addView(CroppedImages.stickerView);
@@ -96,8 +94,8 @@ public class CropGalleryAdapter extends RecyclerView.Adapter<CropGalleryAdapter.
     }
 
     public GalleryViewHolder createHolder(ViewGroup viewGroup, int i) {
-        View inflate = this.inflater.inflate(R.layout.gallery_item1, null);
-        return new GalleryViewHolder(inflate);
+        View view = this.inflater.inflate(R.layout.gallery_item1, null);
+        return new GalleryViewHolder(view);
     }
 
     public GalleryViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -109,7 +107,7 @@ public class CropGalleryAdapter extends RecyclerView.Adapter<CropGalleryAdapter.
     }
 
     public static class GalleryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private static final String TAG = "a$a";
+        private static final String TAG = "GalleryViewHolder";
         NativeContentAdView contentAdView;
         NativeAppInstallAdView installAdView;
         RelativeLayout container;

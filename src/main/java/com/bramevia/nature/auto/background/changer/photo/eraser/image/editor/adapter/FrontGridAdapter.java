@@ -1,6 +1,7 @@
 package com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -99,11 +100,10 @@ public class FrontGridAdapter extends BaseAdapter {
                     return view;
                 }
             } else {
-                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getLocalPath()));
+                imageView.setImageURI(Uri.parse(items.get(i).getLocalPath()));
             }
         } else if (this.mode == 1) {
-            // -16777216 is 0xFF000000, opaque black.
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
             if (items.get(0).getLocalPath() == null) {
                 if (i == 0) {
                     imageView.setImageResource(R.drawable.ll1);
@@ -120,7 +120,7 @@ public class FrontGridAdapter extends BaseAdapter {
                     imageView.setImageResource(R.drawable.ll6);
                 }
             } else {
-                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getLocalPath()));
+                imageView.setImageURI(Uri.parse(items.get(i).getLocalPath()));
             }
         } else if (this.mode == 2) {
             // Same as mode 1, but with no text styling and the ss drawables.
@@ -140,7 +140,7 @@ public class FrontGridAdapter extends BaseAdapter {
                     imageView.setImageResource(R.drawable.ss6);
                 }
             } else {
-                imageView.setImageURI(Uri.parse(((AdItem) this.items.get(i)).getLocalPath()));
+                imageView.setImageURI(Uri.parse(items.get(i).getLocalPath()));
             }
         }
         return view;

@@ -1,6 +1,7 @@
 package com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -102,8 +103,7 @@ public class GridAdapter extends BaseAdapter {
                 imageView.setImageURI(Uri.parse(items.get(i).getLocalPath()));
             }
         } else if (mode == 1) {
-            // -16777216 is 0xFF000000, opaque black.
-            textView.setTextColor(-16777216);
+            textView.setTextColor(Color.BLACK);
             if (items.get(0).getLocalPath() == null) {
                 if (i == 0) {
                     imageView.setImageResource(R.drawable.ll1);
@@ -123,8 +123,7 @@ public class GridAdapter extends BaseAdapter {
                 imageView.setImageURI(Uri.parse(items.get(i).getLocalPath()));
             }
         } else if (mode == 2) {
-            // -1 is 0xFFFFFFFF, opaque white.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             // setTextSize(float) takes sp, so this is 11sp.
             textView.setTextSize(11.0f);
             if (items.get(0).getLocalPath() == null) {

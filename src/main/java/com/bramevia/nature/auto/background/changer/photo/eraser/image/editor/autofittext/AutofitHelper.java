@@ -166,12 +166,12 @@ public class AutofitHelper {
 				maxLines = 1;
 
 			} else {
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					maxLines = textView.getMaxLines();
 				}
 			}
 
-		} else if (android.os.Build.VERSION.SDK_INT >= 16) {
+		} else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			// No transformation method, so use maxLines.
 			maxLines = textView.getMaxLines();
 		}
@@ -183,7 +183,7 @@ public class AutofitHelper {
 	 * Line count of the text wrapped to width at the given pixel size. It also sets that size on
 	 * paint.
 	 */
-	private static int getLineCount2(CharSequence text, TextPaint paint,
+	private static int getLineCount(CharSequence text, TextPaint paint,
 			float size, float width, DisplayMetrics displayMetrics) {
 		paint.setTextSize(TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_PX, size, displayMetrics));
@@ -221,10 +221,9 @@ public class AutofitHelper {
 
 			TypedArray ta = context.obtainStyledAttributes(attrs,
 					R.styleable.AutofitTextView, defStyle, 0);
-			// Styleable indices: 2 holds the enabled flag, 0 the minimum size, 1 the precision.
-			enabled = ta.getBoolean(2, true);
-			minTextSize = ta.getDimensionPixelSize(0, minTextSize);
-			precision = ta.getFloat(1, precision);
+			enabled = ta.getBoolean(R.styleable.AutofitTextView_sizeToFit, true);
+			minTextSize = ta.getDimensionPixelSize(R.styleable.AutofitTextView_minTextSize, minTextSize);
+			precision = ta.getFloat(R.styleable.AutofitTextView_precision, precision);
 			ta.recycle();
 
 			// After getDimensionPixelSize the value is already in pixels, so it is passed as PX.
@@ -294,7 +293,7 @@ public class AutofitHelper {
 		// Search from 0 to maxTextSize only when the text overflows at the maximum size; otherwise
 		// the maximum is kept.
 		if ((maxLines == 1 && paint.measureText(text, 0, text.length()) > availableWidth)
-				|| getLineCount2(text, paint,
+				|| getLineCount(text, paint,
 						maxTextSize, availableWidth, displayMetrics) > maxLines) {
 			maxTextSize = autofitSize(text, paint,
 					availableWidth, maxLines, 0, maxTextSize, precision,
