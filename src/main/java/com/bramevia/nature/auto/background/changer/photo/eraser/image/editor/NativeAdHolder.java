@@ -8,24 +8,24 @@ import com.google.android.gms.ads.formats.NativeContentAd;
  */
 public class NativeAdHolder {
 
-    private NativeAppInstallAd unifiedNativeAd;
-    private boolean unifiedNativeAdLoaded;
-    private NativeContentAd appInstallAd;
+    private NativeAppInstallAd appInstallAd;
     private boolean appInstallAdLoaded;
+    private NativeContentAd contentAd;
+    private boolean contentAdLoaded;
 
-    public void setUnifiedNativeAd(NativeAppInstallAd unifiedNativeAd) {
-        this.unifiedNativeAd = unifiedNativeAd;
-    }
-
-    public void setUnifiedNativeAdLoaded(boolean unifiedNativeAdLoaded) {
-        this.unifiedNativeAdLoaded = unifiedNativeAdLoaded;
-    }
-
-    public void setAppInstallAd(NativeContentAd appInstallAd) {
+    public void setAppInstallAd(NativeAppInstallAd appInstallAd) {
         this.appInstallAd = appInstallAd;
     }
 
     public void setAppInstallAdLoaded(boolean appInstallAdLoaded) {
         this.appInstallAdLoaded = appInstallAdLoaded;
+    }
+
+    public void setContentAd(NativeContentAd contentAd) {
+        this.contentAd = contentAd;
+    }
+
+    public void setContentAdLoaded(boolean contentAdLoaded) {
+        this.contentAdLoaded = contentAdLoaded;
     }
 }

@@ -114,7 +114,7 @@ public class PhotoShare extends Activity {
         if (imagePath != null) {
             photoFile = new File(imagePath);
         }
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.provider", photoFile);
         } else {
             shareUri = Uri.fromFile(photoFile);

@@ -76,20 +76,20 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 
-                    firstAdHolder.setUnifiedNativeAd(unifiedNativeAd);
-                    firstAdHolder.setUnifiedNativeAdLoaded(true);
+                    firstAdHolder.setAppInstallAd(appInstallAd);
+                    firstAdHolder.setAppInstallAdLoaded(true);
 
                 }
             });
 
             builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
+                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd contentAd) {
 
-                    firstAdHolder.setAppInstallAd(nativeAppInstallAd);
-                    firstAdHolder.setAppInstallAdLoaded(true);
+                    firstAdHolder.setContentAd(contentAd);
+                    firstAdHolder.setContentAdLoaded(true);
 
                 }
             });
@@ -113,20 +113,20 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void onAppInstallAdLoaded(NativeAppInstallAd unifiedNativeAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 
-                    secondAdHolder.setUnifiedNativeAd(unifiedNativeAd);
-                    secondAdHolder.setUnifiedNativeAdLoaded(true);
+                    secondAdHolder.setAppInstallAd(appInstallAd);
+                    secondAdHolder.setAppInstallAdLoaded(true);
 
                 }
             });
 
             builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd nativeAppInstallAd) {
+                public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd contentAd) {
 
-                    secondAdHolder.setAppInstallAd(nativeAppInstallAd);
-                    secondAdHolder.setAppInstallAdLoaded(true);
+                    secondAdHolder.setContentAd(contentAd);
+                    secondAdHolder.setContentAdLoaded(true);
 
                 }
             });

@@ -170,7 +170,7 @@ public class ImageViewPager extends AppCompatActivity {
 		Uri uri;
 		// From API 23 the file is shared through the FileProvider. Older versions use a plain file
 		// URI.
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			uri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.provider", imageFile);
 		} else {
 			uri = Uri.fromFile(imageFile);

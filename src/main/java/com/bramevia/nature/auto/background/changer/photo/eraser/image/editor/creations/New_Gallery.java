@@ -394,7 +394,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
             // String.
             final ArrayList<String> selectedPaths = new ArrayList<>();
             for (int i = 0; i < adapter.getSelectedItems().size(); i++) {
-                selectedPaths.add((String) adapter.getItem((Integer) adapter.getSelectedItems().get(i)));
+                selectedPaths.add((String) adapter.getItem(adapter.getSelectedItems().get(i)));
             }
             selectedCount = selectedPaths.size();
 
@@ -457,7 +457,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
                             for (int i = 0; i < selectedPaths.size(); i++) {
                                 (new File(selectedPaths.get(i))).delete();
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.fromFile(new File((String) adapter.getItem((Integer) adapter.getSelectedItems().get(i))))));
+                                        Uri.fromFile(new File((String) adapter.getItem(adapter.getSelectedItems().get(i))))));
                             }
                             // The lists are built only in onCreate, so the activity restarts
                             // itself to rebuild the grid after a deletion.
@@ -510,7 +510,7 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
                         // Above API 22 a FileProvider content Uri is used, and its authority
                         // string must match the provider declared for the app. Older versions get
                         // a plain file Uri.
-                        if (android.os.Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.bramevia.nature.auto.background.changer.photo.eraser.image.editor.provider", new File(selectedPaths.get(i)));
 
 
@@ -520,12 +520,12 @@ public class New_Gallery extends AppCompatActivity implements GalleryAdapter.Cli
 
                         shareUris.add(shareUri);
                     }
-                    Intent share1 = new Intent();
-                    share1.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    share1.putExtra(Intent.EXTRA_TEXT, "Try this app for free:https://play.google.com/store/apps/details?id=com.bramevia.nature.auto.background.changer.photo.eraser.image.editor");
-                    share1.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
-                    share1.setType("image/*");
-                    startActivity(Intent.createChooser(share1, "Share images to.."));
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, "Try this app for free:https://play.google.com/store/apps/details?id=com.bramevia.nature.auto.background.changer.photo.eraser.image.editor");
+                    shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
+                    shareIntent.setType("image/*");
+                    startActivity(Intent.createChooser(shareIntent, "Share images to.."));
                     // Ends selection mode once the chooser is started. Control then falls through
                     // to default, which only breaks.
                     mode.finish();

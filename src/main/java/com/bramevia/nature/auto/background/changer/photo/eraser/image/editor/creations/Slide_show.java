@@ -37,9 +37,7 @@ public class Slide_show extends Activity {
 
 
         setContentView(R.layout.slide_show);
-        ArrayList<String> imageUrls = new ArrayList<String>();
-
-        ArrayList<String> string = getIntent().getStringArrayListExtra("stock_list");
+        ArrayList<String> imagePaths = getIntent().getStringArrayListExtra("stock_list");
 
 
 
@@ -49,9 +47,9 @@ public class Slide_show extends Activity {
         flipper = (ViewFlipper) findViewById(R.id.myflipper);
 
         // Adds one ImageView per path, in the order the paths were selected.
-        for (int i = 0; i < string.size(); i++) {
+        for (int i = 0; i < imagePaths.size(); i++) {
             imageView = new ImageView(getApplicationContext());
-            Glide.with(getApplicationContext()).load(new File(string.get(i))).thumbnail(.1f).into(imageView);
+            Glide.with(getApplicationContext()).load(new File(imagePaths.get(i))).thumbnail(.1f).into(imageView);
             flipper.addView(imageView);
         }
 
