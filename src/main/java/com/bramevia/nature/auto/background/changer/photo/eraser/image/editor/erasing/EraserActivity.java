@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -126,7 +128,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	private Bitmap sourceBitmap = null;
 	private View[] buttonLayouts = new View[5];
 	private View[] buttonLayoutsAlt = new View[5];
-	private View[] buttonTexts = new View[5];
+	private TextView[] buttonTexts = new TextView[5];
 	public Uri imageUri;
 	SharedPreferences prefs;
 	ImageView hintClose;
@@ -297,7 +299,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 				});
 		// The reset runs on the UI thread. The worker only waits 500 ms after posting it.
 		this.resetButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View view) {
 				new Thread(new Runnable() {
 					public void run() {
 						try {
@@ -307,8 +309,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 								}
 							});
 							Thread.sleep(500L);
-						} catch (Exception localException) {
-							localException.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}).start();
@@ -321,20 +323,15 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	 * the listener below either opens the eraser view or leaves for LaunchPage. The pixels come
 	 * from sourceBitmap; the URI is only stored.
 	 */
-	private void importImage(Uri paramUri) {
-		this.imageUri = paramUri;
+	private void importImage(Uri uri) {
+		this.imageUri = uri;
 		this.importFailed = false;
-		final ProgressDialog localProgressDialog = ProgressDialog.show(this,
+		final ProgressDialog progressDialog = ProgressDialog.show(this,
 				"", getResources().getString(R.string.importing_image), true);
-		localProgressDialog.setCancelable(false);
+		progressDialog.setCancelable(false);
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					new StringBuilder().append(sourceBitmap.getWidth()).append(" ")
-							.append(screenWidth).append(" Resizing Image ");
-					if (sourceBitmap.getWidth() <= screenWidth) {
-						sourceBitmap.getHeight();
-					}
 					// The bitmap is rescaled when it is wider than the screen, taller than
 					// maxHeight, or smaller in both directions. An image exactly screenWidth wide
 					// and shorter than maxHeight is kept as it is.
@@ -353,33 +350,33 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 						imageWidth = sourceBitmap.getWidth();
 						imageHeight = sourceBitmap.getHeight();
 						// Centre the image on a transparent canvas the size of the parent layout
-						Bitmap localBitmap = Bitmap.createBitmap(layoutWidth, layoutHeight,
+						Bitmap centredBitmap = Bitmap.createBitmap(layoutWidth, layoutHeight,
 								sourceBitmap.getConfig());
-						Canvas localCanvas = new Canvas(localBitmap);
-						localCanvas.drawColor(0);
+						Canvas canvas = new Canvas(centredBitmap);
+						canvas.drawColor(Color.TRANSPARENT);
 						// The horizontal offset uses layoutWidth and the vertical one the parent's
 						// current height. For a 1080 px layout and an 800 px image, x = (1080 -
 						// 800) / 2 = 140.
-						localCanvas.drawBitmap(sourceBitmap, (layoutWidth - sourceBitmap.getWidth()) / 2,
+						canvas.drawBitmap(sourceBitmap, (layoutWidth - sourceBitmap.getWidth()) / 2,
 								(parentLayout.getHeight() - sourceBitmap.getHeight()) / 2, null);
-						sourceBitmap = localBitmap;
+						sourceBitmap = centredBitmap;
 					}
 					Thread.sleep(100L);
-				} catch (OutOfMemoryError localOutOfMemoryError) {
-					localOutOfMemoryError.printStackTrace();
+				} catch (OutOfMemoryError e) {
+					e.printStackTrace();
 					importFailed = true;
-					localProgressDialog.dismiss();
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					progressDialog.dismiss();
+				} catch (Exception e) {
+					e.printStackTrace();
 					importFailed = true;
-					localProgressDialog.dismiss();
+					progressDialog.dismiss();
 				}
-				localProgressDialog.dismiss();
+				progressDialog.dismiss();
 			}
 		}).start();
 
-		localProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface paramDialogInterface) {
+		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
 						// Dismiss is also called on the error paths, so this listener decides the
 						// outcome from importFailed alone.
 						if (importFailed) {
@@ -387,14 +384,13 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 											EraserActivity.this.getResources()
 													.getString(
 															R.string.import_error),
-											0).show();
+											Toast.LENGTH_SHORT).show();
 							EraserActivity.this.finish();
-							Intent localIntent = new Intent(EraserActivity.this
+							Intent intent = new Intent(EraserActivity.this
 									.getApplicationContext(), LaunchPage.class);
-							// 0x40000000 is Intent.FLAG_ACTIVITY_NO_HISTORY, so LaunchPage is not
-							// kept in the back stack.
-							localIntent.addFlags(1073741824);
-							EraserActivity.this.startActivity(localIntent);
+							// LaunchPage is not kept in the back stack.
+							intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+							EraserActivity.this.startActivity(intent);
 						} else {
 							EraserActivity.this.setupEraserView();
 						}
@@ -406,18 +402,18 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	 * Returns early when the panel is already in the requested state. true shows upButtonsLayout,
 	 * and false acts only while it is visible.
 	 */
-	private void toggleButtonPanel(boolean config) {
-		if (config) {
-			if (this.upButtonsLayout.getVisibility() == 0) {
+	private void toggleButtonPanel(boolean show) {
+		if (show) {
+			if (this.upButtonsLayout.getVisibility() == View.VISIBLE) {
 				return;
 			}
-			this.upButtonsLayout.setVisibility(0);
+			this.upButtonsLayout.setVisibility(View.VISIBLE);
 			Animation anim = this.slideUp;
 			Animation.AnimationListener listener = new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					downButtonsLayout.setVisibility(4);
+					downButtonsLayout.setVisibility(View.INVISIBLE);
 				}
 
 				@Override
@@ -433,8 +429,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
-		int n3 = this.upButtonsLayout.getVisibility();
-		if (n3 != 0) {
+		if (this.upButtonsLayout.getVisibility() != View.VISIBLE) {
 			return;
 		}
 		Animation animation = this.slideDown;
@@ -442,7 +437,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				upButtonsLayout.setVisibility(8);
+				upButtonsLayout.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -451,7 +446,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
-				downButtonsLayout.setVisibility(0);
+				downButtonsLayout.setVisibility(View.VISIBLE);
 			}
 		};
 		animation.setAnimationListener(animationListener);
@@ -461,35 +456,33 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * The animated help dialog appears until its checkbox is ticked on OK, which stores false
-	 * under "show_dialog1". The missing key defaults to true. requestFeature(1) is
-	 * FEATURE_NO_TITLE.
+	 * under "show_dialog1". The missing key defaults to true.
 	 */
 	private void showEraseDialog() {
-		this.preferences = getSharedPreferences(prefName, 0);
-		boolean bool = this.preferences.getBoolean("show_dialog1", true);
-		if (bool) {
-			final Dialog localDialog = new Dialog(this);
-			localDialog.getWindow().requestFeature(1);
-			localDialog.setContentView(R.layout.custom_dialog_gif);
-			localDialog.setCancelable(false);
-			localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			AnimationDrawable localAnimationDrawable = (AnimationDrawable) ((ImageView) localDialog
-					.findViewById(R.id.zommgifim2)).getBackground();
-			localAnimationDrawable.start();
-			final CheckBox localCheckBox = (CheckBox) localDialog
+		this.preferences = getSharedPreferences(prefName, MODE_PRIVATE);
+		if (this.preferences.getBoolean("show_dialog1", true)) {
+			final Dialog dialog = new Dialog(this);
+			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.custom_dialog_gif);
+			dialog.setCancelable(false);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			AnimationDrawable gifAnimation = (AnimationDrawable) dialog
+					.findViewById(R.id.zommgifim2).getBackground();
+			gifAnimation.start();
+			final CheckBox dontShowAgain = (CheckBox) dialog
 					.findViewById(R.id.checkds);
-			localDialog.findViewById(R.id.ok)
+			dialog.findViewById(R.id.ok)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (localCheckBox.isChecked()) {
+							if (dontShowAgain.isChecked()) {
 								preferences.edit().putBoolean("show_dialog1", false).commit();
 							} else {
 								preferences.edit().putBoolean("show_dialog1", true).commit();
 							}
-							localDialog.dismiss();
+							dialog.dismiss();
 						}
 					});
-			localDialog.show();
+			dialog.show();
 		}
 		this.preferences.edit().commit();
 	}
@@ -498,31 +491,30 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	 * Same pattern as showEraseDialog, under the key "auto_giffimage".
 	 */
 	private void showAutoDialog() {
-		this.preferences = getSharedPreferences(prefName, 0);
-		boolean bool = this.preferences.getBoolean("auto_giffimage", true);
-		if (bool) {
-			final Dialog localDialog = new Dialog(this);
-			localDialog.getWindow().requestFeature(1);
-			localDialog.setContentView(R.layout.custom_dialog_gif_auto);
-			localDialog.setCancelable(false);
-			localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			AnimationDrawable localAnimationDrawable = (AnimationDrawable) ((ImageView) localDialog
-					.findViewById(R.id.zommgifim2)).getBackground();
-			localAnimationDrawable.start();
-			final CheckBox localCheckBox = (CheckBox) localDialog
+		this.preferences = getSharedPreferences(prefName, MODE_PRIVATE);
+		if (this.preferences.getBoolean("auto_giffimage", true)) {
+			final Dialog dialog = new Dialog(this);
+			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.custom_dialog_gif_auto);
+			dialog.setCancelable(false);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			AnimationDrawable gifAnimation = (AnimationDrawable) dialog
+					.findViewById(R.id.zommgifim2).getBackground();
+			gifAnimation.start();
+			final CheckBox dontShowAgain = (CheckBox) dialog
 					.findViewById(R.id.checkds);
-			localDialog.findViewById(R.id.ok)
+			dialog.findViewById(R.id.ok)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (localCheckBox.isChecked()) {
+							if (dontShowAgain.isChecked()) {
 								preferences.edit().putBoolean("auto_giffimage", false).commit();
 							} else {
 								preferences.edit().putBoolean("auto_giffimage", true).commit();
 							}
-							localDialog.dismiss();
+							dialog.dismiss();
 						}
 					});
-			localDialog.show();
+			dialog.show();
 		}
 		this.preferences.edit().commit();
 	}
@@ -531,31 +523,30 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	 * Same pattern as showEraseDialog, under the key "zoom_dialog".
 	 */
 	private void showZoomDialog() {
-		this.preferences = getSharedPreferences(prefName, 0);
-		boolean bool = this.preferences.getBoolean("zoom_dialog", true);
-		if (bool) {
-			final Dialog localDialog = new Dialog(this);
-			localDialog.getWindow().requestFeature(1);
-			localDialog.setContentView(R.layout.custom_dialog_gif_zoom);
-			localDialog.setCancelable(false);
-			localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			AnimationDrawable localAnimationDrawable = (AnimationDrawable) ((ImageView) localDialog
-					.findViewById(R.id.zommgifim2)).getBackground();
-			localAnimationDrawable.start();
-			final CheckBox localCheckBox = (CheckBox) localDialog
+		this.preferences = getSharedPreferences(prefName, MODE_PRIVATE);
+		if (this.preferences.getBoolean("zoom_dialog", true)) {
+			final Dialog dialog = new Dialog(this);
+			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+			dialog.setContentView(R.layout.custom_dialog_gif_zoom);
+			dialog.setCancelable(false);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			AnimationDrawable gifAnimation = (AnimationDrawable) dialog
+					.findViewById(R.id.zommgifim2).getBackground();
+			gifAnimation.start();
+			final CheckBox dontShowAgain = (CheckBox) dialog
 					.findViewById(R.id.checkds);
-			localDialog.findViewById(R.id.ok)
+			dialog.findViewById(R.id.ok)
 					.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							if (localCheckBox.isChecked()) {
+							if (dontShowAgain.isChecked()) {
 								preferences.edit().putBoolean("zoom_dialog", false).commit();
 							} else {
 								preferences.edit().putBoolean("zoom_dialog", true).commit();
 							}
-							localDialog.dismiss();
+							dialog.dismiss();
 						}
 					});
-			localDialog.show();
+			dialog.show();
 		}
 		this.preferences.edit().commit();
 	}
@@ -567,11 +558,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	 */
 	private void setupEraserView() {
 		this.eraserView = new EraserImageView(this);
-		this.eraserView.setBackgroundColor(0);
+		this.eraserView.setBackgroundColor(Color.TRANSPARENT);
 		this.restoreOverlay = new ImageView(this);
 		this.eraserView.setImageBitmap(this.sourceBitmap);
 		this.restoreOverlay.setImageBitmap(createRestoreOverlay(this.sourceBitmap));
-		this.eraserView.setMODE(2);
+		this.eraserView.setMode(2);
 		selectTool(R.id.auto_btn_lay);
 		this.eraserView.setTouchEnabled(true);
 		this.mainLayout.setOnTouchListener(null);
@@ -584,10 +575,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.thresholdSeekBar.setProgress(15);
 		this.eraserView.setRadius(25);
 		this.eraserView.setOffset(0);
-		RelativeLayout localRelativeLayout = (RelativeLayout) findViewById(R.id.main_rel_parent);
+		RelativeLayout parent = (RelativeLayout) findViewById(R.id.main_rel_parent);
 		this.shaderPreview = new ShaderPreview(this);
-		this.shaderPreview.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-		localRelativeLayout.addView(this.shaderPreview);
+		this.shaderPreview.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		parent.addView(this.shaderPreview);
 		this.eraserView.setShaderView(this.shaderPreview);
 		this.mainLayout.setScaleX(1.0F);
 		this.mainLayout.setScaleY(1.0F);
@@ -597,7 +588,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.mainLayout.addView(this.restoreOverlay);
 		this.mainLayout.addView(this.eraserView);
 		this.eraserView.invalidate();
-		this.restoreOverlay.setVisibility(8);
+		this.restoreOverlay.setVisibility(View.GONE);
 		// The buttons are enabled and their icons and counts updated from the view's undo and redo
 		// state. initViews disables them at start.
 		this.eraserView
@@ -630,21 +621,21 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								if (mode == 5) {
-									offsetSeekBarLayout.setVisibility(8);
+									offsetSeekBarLayout.setVisibility(View.GONE);
 								}
 							}
 						});
 					}
 
-					// Touch actions 0 and 1 both show the seek bar container.
+					// Touch down and touch up both show the seek bar container.
 					public void onTouchAction(final int action) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								if (action == 0) {
+								if (action == MotionEvent.ACTION_DOWN) {
 									seekContainer.setVisibility(View.VISIBLE);
 								}
 
-								if (action == 1) {
+								if (action == MotionEvent.ACTION_UP) {
 									seekContainer.setVisibility(View.VISIBLE);
 								}
 							}
@@ -660,146 +651,145 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	 * static bitmapShader with an untinted, repeating copy. originalBitmap must already be set by
 	 * importImage.
 	 */
-	public Bitmap createRestoreOverlay(Bitmap paramBitmap) {
-		Paint localPaint1 = new Paint();
-		localPaint1.setColor(getResources().getColor(R.color.red1));
-		localPaint1.setAlpha(80);
-		Bitmap localBitmap1 = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight, paramBitmap
+	public Bitmap createRestoreOverlay(Bitmap bitmap) {
+		Paint tintPaint = new Paint();
+		tintPaint.setColor(getResources().getColor(R.color.red1));
+		tintPaint.setAlpha(80);
+		Bitmap overlayBitmap = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight, bitmap
 				.getConfig());
-		Canvas localCanvas1 = new Canvas(localBitmap1);
-		localCanvas1.drawColor(0);
-		localCanvas1.drawBitmap(originalBitmap, (this.layoutWidth - originalBitmap.getWidth()) / 2,
+		Canvas overlayCanvas = new Canvas(overlayBitmap);
+		overlayCanvas.drawColor(Color.TRANSPARENT);
+		overlayCanvas.drawBitmap(originalBitmap, (this.layoutWidth - originalBitmap.getWidth()) / 2,
 				(this.parentLayout.getHeight() - originalBitmap.getHeight()) / 2, null);
 		// The right edge mirrors the left offset. With a 1080 px parent and an 800 px image, the
 		// rectangle runs from 140 to 940.
-		localCanvas1.drawRect((this.layoutWidth - originalBitmap.getWidth()) / 2,
+		overlayCanvas.drawRect((this.layoutWidth - originalBitmap.getWidth()) / 2,
 				(this.parentLayout.getHeight() - originalBitmap.getHeight()) / 2, this.parentLayout.getWidth()
 						- (this.layoutWidth - originalBitmap.getWidth()) / 2,
 				this.parentLayout.getHeight()
-						- (this.parentLayout.getHeight() - originalBitmap.getHeight()) / 2, localPaint1);
-		Bitmap localBitmap2 = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight,
+						- (this.parentLayout.getHeight() - originalBitmap.getHeight()) / 2, tintPaint);
+		Bitmap shaderSource = Bitmap.createBitmap(this.layoutWidth, this.layoutHeight,
 				this.sourceBitmap.getConfig());
-		Canvas localCanvas2 = new Canvas(localBitmap2);
-		localCanvas2.drawColor(0);
-		localCanvas2.drawBitmap(originalBitmap, (this.layoutWidth - originalBitmap.getWidth()) / 2,
+		Canvas shaderCanvas = new Canvas(shaderSource);
+		shaderCanvas.drawColor(Color.TRANSPARENT);
+		shaderCanvas.drawBitmap(originalBitmap, (this.layoutWidth - originalBitmap.getWidth()) / 2,
 				(this.parentLayout.getHeight() - originalBitmap.getHeight()) / 2, null);
 		// The shader bitmap is scaled the same way as the overlay, so both line up with the eraser
 		// image.
-		Bitmap localBitmap3 = BitmapUtils.scaleBitmap(localBitmap2,
+		Bitmap scaledShaderSource = BitmapUtils.scaleBitmap(shaderSource,
 				this.screenWidth, this.maxHeight);
-		bitmapShader = new BitmapShader(localBitmap3, Shader.TileMode.REPEAT,
+		bitmapShader = new BitmapShader(scaledShaderSource, Shader.TileMode.REPEAT,
 				Shader.TileMode.REPEAT);
-		Bitmap localBitmap4 = BitmapUtils.scaleBitmap(localBitmap1,
+		return BitmapUtils.scaleBitmap(overlayBitmap,
 				this.screenWidth, this.maxHeight);
-		return localBitmap4;
 	}
 
 	/**
-	 * Highlights the entry in buttonLayouts whose id matches and dims the others. paramInt must be
-	 * one of the *_btn_lay ids. It reads radiusText, autoHint and eraseHint, which onCreate
+	 * Highlights the entry in buttonLayouts whose id matches and dims the others. toolLayoutId must
+	 * be one of the *_btn_lay ids. It reads radiusText, autoHint and eraseHint, which onCreate
 	 * assigns after initViews.
 	 */
-	public void selectTool(int paramInt) {
-		for (int i1 = 0; i1 < this.buttonLayouts.length; i1++) {
-			if (this.buttonLayouts[i1].getId() == paramInt) {
-				this.buttonLayouts[i1].setBackgroundResource(R.drawable.btn_bg);
-				((TextView) this.buttonTexts[i1]).setTextColor(getResources().getColor(
+	public void selectTool(int toolLayoutId) {
+		for (int i = 0; i < this.buttonLayouts.length; i++) {
+			if (this.buttonLayouts[i].getId() == toolLayoutId) {
+				this.buttonLayouts[i].setBackgroundResource(R.drawable.btn_bg);
+				this.buttonTexts[i].setTextColor(getResources().getColor(
 						R.color.windowBackground));
 			} else {
-				this.buttonLayouts[i1].setBackgroundResource(R.drawable.transbg1);
-				((TextView) this.buttonTexts[i1]).setTextColor(getResources().getColor(
+				this.buttonLayouts[i].setBackgroundResource(R.drawable.transbg1);
+				this.buttonTexts[i].setTextColor(getResources().getColor(
 						R.color.selctd));
 			}
 		}
 
-		if (paramInt == R.id.erase_btn_lay) {
+		if (toolLayoutId == R.id.erase_btn_lay) {
 			showEraseDialog();
-			this.radiusLayout.setVisibility(0);
+			this.radiusLayout.setVisibility(View.VISIBLE);
 			radiusText.setText("Brush Size");
 			zoomState = 0;
-			this.offsetSeekLayout.setVisibility(0);
-			this.undoRedoRow.setVisibility(0);
-			this.thresholdSeekRow.setVisibility(8);
-			this.lassoCutLayout.setVisibility(8);
+			this.offsetSeekLayout.setVisibility(View.VISIBLE);
+			this.undoRedoRow.setVisibility(View.VISIBLE);
+			this.thresholdSeekRow.setVisibility(View.GONE);
+			this.lassoCutLayout.setVisibility(View.GONE);
 			this.headerText.setText(getResources().getString(R.string.erase));
-			autoHint.setVisibility(4);
+			autoHint.setVisibility(View.INVISIBLE);
 			// A hint closed by its close button stays hidden for as long as the static flag
 			// remains 1.
 			if (eraseHintClosed == 1) {
-				eraseHint.setVisibility(4);
+				eraseHint.setVisibility(View.INVISIBLE);
 			} else {
-				eraseHint.setVisibility(0);
+				eraseHint.setVisibility(View.VISIBLE);
 			}
 		}
-		if (paramInt == R.id.auto_btn_lay) {
+		if (toolLayoutId == R.id.auto_btn_lay) {
 			showAutoDialog();
-			this.headerText.setVisibility(0);
+			this.headerText.setVisibility(View.VISIBLE);
 			this.headerText.setTypeface(Typeface.DEFAULT_BOLD);
-			this.radiusLayout.setVisibility(8);
+			this.radiusLayout.setVisibility(View.GONE);
 			this.offsetSeekBar1.setProgress(150);
 			zoomState = 0;
-			this.offsetSeekLayout.setVisibility(0);
-			this.undoRedoRow.setVisibility(8);
-			this.thresholdSeekRow.setVisibility(0);
-			this.lassoCutLayout.setVisibility(8);
+			this.offsetSeekLayout.setVisibility(View.VISIBLE);
+			this.undoRedoRow.setVisibility(View.GONE);
+			this.thresholdSeekRow.setVisibility(View.VISIBLE);
+			this.lassoCutLayout.setVisibility(View.GONE);
 			this.headerText.setText(getResources().getString(R.string.auto1));
-			eraseHint.setVisibility(4);
+			eraseHint.setVisibility(View.INVISIBLE);
 			if (autoHintClosed == 1) {
-				autoHint.setVisibility(4);
+				autoHint.setVisibility(View.INVISIBLE);
 			} else {
-				autoHint.setVisibility(0);
+				autoHint.setVisibility(View.VISIBLE);
 			}
 		}
-		if (paramInt == R.id.lasso_btn_lay) {
-			this.headerText.setVisibility(8);
-			this.radiusLayout.setVisibility(0);
+		if (toolLayoutId == R.id.lasso_btn_lay) {
+			this.headerText.setVisibility(View.GONE);
+			this.radiusLayout.setVisibility(View.VISIBLE);
 			zoomState = 0;
 			// Keeps the lasso offset bar in step with the view's current offset, using the same
 			// +150 centre.
 			this.offsetSeekBar2.setProgress(this.eraserView.getOffset() + 150);
-			this.offsetSeekLayout.setVisibility(0);
-			this.thresholdSeekRow.setVisibility(8);
-			this.lassoCutLayout.setVisibility(0);
+			this.offsetSeekLayout.setVisibility(View.VISIBLE);
+			this.thresholdSeekRow.setVisibility(View.GONE);
+			this.lassoCutLayout.setVisibility(View.VISIBLE);
 			this.headerText.setText(getResources().getString(R.string.lasso));
-			autoHint.setVisibility(4);
-			eraseHint.setVisibility(4);
+			autoHint.setVisibility(View.INVISIBLE);
+			eraseHint.setVisibility(View.INVISIBLE);
 		}
-		if (paramInt == R.id.restore_btn_lay) {
-			this.radiusLayout.setVisibility(0);
+		if (toolLayoutId == R.id.restore_btn_lay) {
+			this.radiusLayout.setVisibility(View.VISIBLE);
 			radiusText.setText("Brush Size");
 			zoomState = 0;
-			this.offsetSeekLayout.setVisibility(0);
-			this.thresholdSeekRow.setVisibility(8);
-			this.undoRedoRow.setVisibility(0);
-			this.lassoCutLayout.setVisibility(8);
+			this.offsetSeekLayout.setVisibility(View.VISIBLE);
+			this.thresholdSeekRow.setVisibility(View.GONE);
+			this.undoRedoRow.setVisibility(View.VISIBLE);
+			this.lassoCutLayout.setVisibility(View.GONE);
 			this.headerText.setText(getResources().getString(R.string.restore));
-			autoHint.setVisibility(4);
-			eraseHint.setVisibility(4);
+			autoHint.setVisibility(View.INVISIBLE);
+			eraseHint.setVisibility(View.INVISIBLE);
 		}
-		if (paramInt == R.id.zoom_btn_lay) {
+		if (toolLayoutId == R.id.zoom_btn_lay) {
 			showZoomDialog();
 			// In zoom, eraser touches are off and ZoomTouchListener moves mainLayout. The other
 			// tools set zoomState back to 0 and clear that listener.
 			zoomState = 1;
 			EraserImageView.touching = false;
-			this.headerText.setVisibility(0);
-			this.radiusLayout.setVisibility(8);
-			this.offsetSeekLayout.setVisibility(0);
-			this.thresholdSeekRow.setVisibility(8);
-			this.lassoCutLayout.setVisibility(8);
+			this.headerText.setVisibility(View.VISIBLE);
+			this.radiusLayout.setVisibility(View.GONE);
+			this.offsetSeekLayout.setVisibility(View.VISIBLE);
+			this.thresholdSeekRow.setVisibility(View.GONE);
+			this.lassoCutLayout.setVisibility(View.GONE);
 			this.headerText.setText(getResources().getString(R.string.zoom));
-			autoHint.setVisibility(4);
-			eraseHint.setVisibility(4);
-			this.undoRedoRow.setVisibility(0);
+			autoHint.setVisibility(View.INVISIBLE);
+			eraseHint.setVisibility(View.INVISIBLE);
+			this.undoRedoRow.setVisibility(View.VISIBLE);
 		}
 		// The red restore overlay is visible only while the restore tool is selected.
-		if (paramInt == R.id.restore_btn_lay) {
-			this.restoreOverlay.setVisibility(0);
+		if (toolLayoutId == R.id.restore_btn_lay) {
+			this.restoreOverlay.setVisibility(View.VISIBLE);
 		} else {
-			this.restoreOverlay.setVisibility(8);
+			this.restoreOverlay.setVisibility(View.GONE);
 		}
 		// Every tool except zoom passes the current mainLayout scale to the view.
-		if (paramInt != R.id.zoom_btn_lay) {
+		if (toolLayoutId != R.id.zoom_btn_lay) {
 			this.eraserView.setZoom(this.mainLayout.getScaleX());
 		}
 	}
@@ -807,23 +797,23 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Posts to the UI thread, so the listener can call this from any thread.
 	 */
-	public void updateUndoRedo(final TextView paramTextView, final int paramInt1,
-			final ImageView paramImageView, final int paramInt2,
-			final boolean paramBoolean) {
+	public void updateUndoRedo(final TextView countText, final int count,
+			final ImageView button, final int iconRes,
+			final boolean enabled) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				paramImageView.setBackgroundResource(paramInt2);
-				paramImageView.setEnabled(paramBoolean);
-				paramTextView.setText(String.valueOf(paramInt1));
+				button.setBackgroundResource(iconRes);
+				button.setEnabled(enabled);
+				countText.setText(String.valueOf(count));
 			}
 		});
 	}
 
-	protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-		super.onActivityResult(paramInt1, paramInt2, paramIntent);
-		// Only RESULT_OK (-1) for request 224 is passed back, and this screen then closes.
-		if ((paramInt2 == -1) && (paramInt1 == 224)) {
-			setResult(-1);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Only RESULT_OK for request 224 is passed back, and this screen then closes.
+		if ((resultCode == RESULT_OK) && (requestCode == 224)) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -833,16 +823,16 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		// Until the eraser view exists, only the back button works. Every other click shows a
 		// warning instead.
-		if ((this.eraserView == null) && (paramView.getId() != R.id.btn_back)) {
+		if ((this.eraserView == null) && (view.getId() != R.id.btn_back)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.import_img_warning), 0).show();
+					getResources().getString(R.string.import_img_warning), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.btn_redo:
 
 			progressHud = ProgressHud.create(this)
@@ -860,8 +850,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 							}
 						});
 						Thread.sleep(500L);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					progressHud.dismiss();
 				}
@@ -879,8 +869,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 							}
 						});
 						Thread.sleep(500L);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}).start();
@@ -895,25 +885,25 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 							}
 						});
 						Thread.sleep(500L);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 			}).start();
 
 			break;
-		// commitStroke(true) applies the lasso to the inside of the path, and false to the
+		// commitPath(true) applies the lasso to the inside of the path, and false to the
 		// outside.
 		case R.id.inside_cut_lay:
-			this.offsetSeekBarLayout.setVisibility(0);
-			this.eraserView.commitStroke(true);
+			this.offsetSeekBarLayout.setVisibility(View.VISIBLE);
+			this.eraserView.commitPath(true);
 			this.insideCutLayout.clearAnimation();
 			this.outsideCutLayout.clearAnimation();
 			break;
 
 		case R.id.outside_cut_lay:
-			this.offsetSeekBarLayout.setVisibility(0);
-			this.eraserView.commitStroke(false);
+			this.offsetSeekBarLayout.setVisibility(View.VISIBLE);
+			this.eraserView.commitPath(false);
 			this.insideCutLayout.clearAnimation();
 			this.outsideCutLayout.clearAnimation();
 			break;
@@ -932,8 +922,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 							}
 						});
 						Thread.sleep(500L);
-					} catch (Exception localException) {
-						localException.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					progressHud.dismiss();
 				}
@@ -961,9 +951,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			selectTool(R.id.auto_btn_lay);
 			this.eraserView.setTouchEnabled(true);
 			this.mainLayout.setOnTouchListener(null);
-			this.eraserView.setMODE(2);
+			this.eraserView.setMode(2);
 			this.eraserView.invalidate();
-			if (paramView.getId() != R.id.auto_btn_lay1) {
+			if (view.getId() != R.id.auto_btn_lay1) {
 				toggleButtonPanel(false);
 			}
 			break;
@@ -973,9 +963,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			selectTool(R.id.erase_btn_lay);
 			this.eraserView.setTouchEnabled(true);
 			this.mainLayout.setOnTouchListener(null);
-			this.eraserView.setMODE(1);
+			this.eraserView.setMode(1);
 			this.eraserView.invalidate();
-			if (paramView.getId() != R.id.erase_btn_lay1) {
+			if (view.getId() != R.id.erase_btn_lay1) {
 				toggleButtonPanel(false);
 			}
 			manualMode = true;
@@ -986,9 +976,9 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			selectTool(R.id.restore_btn_lay);
 			this.eraserView.setTouchEnabled(true);
 			this.mainLayout.setOnTouchListener(null);
-			this.eraserView.setMODE(4);
+			this.eraserView.setMode(4);
 			this.eraserView.invalidate();
-			if (paramView.getId() != R.id.restore_btn_lay1) {
+			if (view.getId() != R.id.restore_btn_lay1) {
 				toggleButtonPanel(false);
 			}
 			manualMode = true;
@@ -997,12 +987,11 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		case R.id.zoom_btn:
 		case R.id.zoom_btn_lay1:
 			this.eraserView.setTouchEnabled(false);
-			ZoomTouchListener localZoomTouchListener = new ZoomTouchListener();
-			this.mainLayout.setOnTouchListener(localZoomTouchListener);
+			this.mainLayout.setOnTouchListener(new ZoomTouchListener());
 			selectTool(R.id.zoom_btn_lay);
-			this.eraserView.setMODE(0);
+			this.eraserView.setMode(0);
 			this.eraserView.invalidate();
-			if (paramView.getId() != R.id.zoom_btn_lay1) {
+			if (view.getId() != R.id.zoom_btn_lay1) {
 				toggleButtonPanel(false);
 			}
 			manualMode = true;
@@ -1011,13 +1000,13 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		case R.id.lasso_btn_rel:
 		case R.id.lasso_btn_lay1:
 			manualMode = true;
-			this.offsetSeekBarLayout.setVisibility(0);
+			this.offsetSeekBarLayout.setVisibility(View.VISIBLE);
 			selectTool(R.id.lasso_btn_lay);
 			this.eraserView.setTouchEnabled(true);
 			this.mainLayout.setOnTouchListener(null);
-			this.eraserView.setMODE(3);
+			this.eraserView.setMode(3);
 			this.eraserView.invalidate();
-			if (paramView.getId() != R.id.lasso_btn_lay1) {
+			if (view.getId() != R.id.lasso_btn_lay1) {
 				toggleButtonPanel(false);
 			}
 			break;
@@ -1043,7 +1032,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			// published statically and MainActivity is opened. A null bitmap closes this screen
 			// instead.
 			animation.setAnimationListener(new Animation.AnimationListener() {
-						public void onAnimationEnd(Animation paramAnonymousAnimation) {
+						public void onAnimationEnd(Animation animation) {
 							EraserActivity.doneClicked = true;
 							EraserActivity.finalBitmap = EraserActivity.this.eraserView.getFinalBitmap();
 							if (EraserActivity.finalBitmap != null) {
@@ -1052,8 +1041,8 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 									EraserActivity.this.overridePendingTransition(
 													R.anim.fade_in, R.anim.fade_out);
 									progressHud.dismiss();
-								} catch (OutOfMemoryError localError) {
-									localError.printStackTrace();
+								} catch (OutOfMemoryError e) {
+									e.printStackTrace();
 								}
 							} else {
 								EraserActivity.this.finish();
@@ -1061,10 +1050,10 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 						}
 
 						public void onAnimationRepeat(
-								Animation paramAnonymousAnimation) {
+								Animation animation) {
 						}
 
-						public void onAnimationStart(Animation paramAnonymousAnimation) {
+						public void onAnimationStart(Animation animation) {
 							progressHud.show();
 						}
 					});
@@ -1112,16 +1101,16 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				Intent localIntent = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Hint_Act.class);
 
-				startActivity(localIntent);
+				startActivity(intent);
 			}
 		});
 
 		eraseHintClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				eraseHintClosed = 1;
 				eraseHint.setVisibility(View.INVISIBLE);
 			}
@@ -1129,20 +1118,20 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 
 		hintClose.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View view) {
 				autoHintClosed = 1;
 				autoHint.setVisibility(View.INVISIBLE);
 			}
 		});
 
-		this.prefs = getSharedPreferences("MyPrefs", 0);
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int i1 = localDisplayMetrics.heightPixels;
-		this.screenWidth = localDisplayMetrics.widthPixels;
+		this.prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		int screenHeight = displayMetrics.heightPixels;
+		this.screenWidth = displayMetrics.widthPixels;
 		// maxHeight is the screen height minus 120 dp. If dpToPx returns 360 px, a 1920 px screen
 		// gives 1560.
-		this.maxHeight = (i1 - BitmapUtils.dpToPx(this, 120));
+		this.maxHeight = (screenHeight - BitmapUtils.dpToPx(this, 120));
 		screenState = 2;
 		this.parentLayout = ((RelativeLayout) findViewById(R.id.main_rel_parent));
 		// The image is imported once the parent layout has been measured
@@ -1180,7 +1169,7 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 		this.checkBox.setChecked(false);
 		EraserActivity.checkBoxChecked = false;
 		EraserImageView.touching = false;
-		final SharedPreferences.Editor localEditor = PreferenceManager
+		final SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(this).edit();
 		this.checkBox
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1188,12 +1177,12 @@ public class EraserActivity extends Activity implements View.OnClickListener {
 					// The checkbox drives both the static flag and EraserImageView.touching, and
 					// it persists under "checked" in the default preferences. setChecked(false)
 					// runs before this listener is attached, so it writes nothing.
-					public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-						EraserActivity.checkBoxChecked = paramAnonymousBoolean;
-						EraserImageView.touching = paramAnonymousBoolean;
-						localEditor.putBoolean("checked",
-								paramAnonymousBoolean);
-						localEditor.apply();
+					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						EraserActivity.checkBoxChecked = isChecked;
+						EraserImageView.touching = isChecked;
+						editor.putBoolean("checked",
+								isChecked);
+						editor.apply();
 					}
 				});
 	}

@@ -70,7 +70,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     private int modeErase = 1;
     private int modePath = 3;
     private int currentMode = 1;
-    private int clearColor = 0;
+    private int clearColor = Color.TRANSPARENT;
     private int modeShader = 4;
     private int modeFill = 2;
     private int fillThreshold = 30;
@@ -92,7 +92,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
      * the redo tail.
      */
     private int historyIndex = -1;
-    private boolean pendingPathInProgress = false;
+    private boolean closedPathReady = false;
     private boolean pathCommitted = true;
     Paint outlinePaint = new Paint();
     Paint dashedPaint = new Paint();
@@ -130,7 +130,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     private ShaderPreview shaderPreview = null;
     Path strokePath = new Path();
     private int cursorRadiusPx = 18;
-    private int cursorRadiusBackupPx = 18;
+    private int baseCursorRadiusPx = 18;
     /**
      * When set, the next onDraw skips painting the pending stroke onto the bitmap and then clears
      * the flag. Brush setting changes use this to redraw only the cursor.
@@ -216,14 +216,14 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         strokePaint.setAntiAlias(true);
         // CLEAR makes every covered pixel fully transparent, whatever the color.
         if (mode == this.modeErase) {
-            strokePaint.setColor(0);
+            strokePaint.setColor(Color.TRANSPARENT);
             strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         }
 
         // Opaque white so the texture shader is drawn at full alpha; the alpha of 0 set above is
         // overridden here.
         if (mode == this.modeShader) {
-            strokePaint.setColor(-1);
+            strokePaint.setColor(Color.WHITE);
             shader = EraserActivity.bitmapShader;
             strokePaint.setShader(shader);
         }
@@ -280,9 +280,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         this.radiusPx = BitmapUtils.dpToPx(this.getContext(), this.radiusPx);
         this.baseRadiusPx = BitmapUtils.dpToPx(this.getContext(), this.baseRadiusPx);
         this.cursorRadiusPx = BitmapUtils.dpToPx(this.getContext(), 50);
-        this.cursorRadiusBackupPx = BitmapUtils.dpToPx(this.getContext(), 50);
+        this.baseCursorRadiusPx = BitmapUtils.dpToPx(this.getContext(), 50);
         strokePaint.setAlpha(0);
-        strokePaint.setColor(0);
+        strokePaint.setColor(Color.TRANSPARENT);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -332,7 +332,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         if (keepInside) {
             paint = new Paint();
             paint.setAntiAlias(true);
-            paint.setColor(0);
+            paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             this.canvas.drawPath(path, paint);
         }
@@ -341,7 +341,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
             // mask, and the copy composited with SRC_IN keeps only the pixels inside the path.
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
             Canvas copyCanvas = new Canvas(copy);
-            copyCanvas.drawBitmap(bitmap, 0.0F, 0.0F, (Paint)null);
+            copyCanvas.drawBitmap(bitmap, 0.0F, 0.0F, null);
             this.canvas.drawColor(this.clearColor, PorterDuff.Mode.CLEAR);
             paint = new Paint();
             paint.setAntiAlias(true);
@@ -365,7 +365,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     public void setZoom(float scale) {
         this.zoom = scale;
         this.radiusPx = (int) this.scaledValue(this.baseRadiusPx, scale);
-        this.cursorRadiusPx = (int) this.scaledValue(this.cursorRadiusBackupPx, scale);
+        this.cursorRadiusPx = (int) this.scaledValue(this.baseCursorRadiusPx, scale);
         this.offsetPx = (int) this.scaledValue(BitmapUtils.dpToPx(this.context, this.offsetDp), scale);
     }
 
@@ -424,10 +424,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
      * is available and redo is not.
      */
     private void truncateHistory() {
-        int size = this.paths.size();
         int start = this.historyIndex + 1;
 
-        for (; size > start; size = this.paths.size()) {
+        while (this.paths.size() > start) {
             this.paths.remove(start);
             this.strokeWidths.remove(start);
             this.modes.remove(start);
@@ -451,7 +450,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
      * because erased pixels cannot be recovered from the current bitmap.
      */
     public void redo() {
-        this.pendingPathInProgress = false;
+        this.closedPathReady = false;
         if (this.historyIndex + 1 < this.paths.size()) {
             this.setImageBitmap(this.originalBitmap);
             ++this.historyIndex;
@@ -563,7 +562,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
             this.bitmap = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, source.getConfig());
             this.canvas = new Canvas();
             this.canvas.setBitmap(this.bitmap);
-            this.canvas.drawBitmap(source, 0.0F, 0.0F, (Paint)null);
+            this.canvas.drawBitmap(source, 0.0F, 0.0F, null);
             if (this.touchEnabled) {
                 this.setTouchEnabled(this.touchEnabled);
             }
@@ -581,7 +580,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         if (enabled) {
             this.setOnTouchListener(this);
         } else {
-            this.setOnTouchListener((OnTouchListener)null);
+            this.setOnTouchListener(null);
         }
 
     }
@@ -628,7 +627,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 this.cursorPaint.setStrokeWidth(this.scaledValue(BitmapUtils.dpToPx(this.getContext(), 1), this.zoom));
                 viewCanvas.drawLine(this.touchX - (float)(this.cursorRadiusPx / 2), this.touchY, this.touchX + (float)(this.cursorRadiusPx / 2), this.touchY, this.cursorPaint);
                 viewCanvas.drawLine(this.touchX, this.touchY - (float)(this.cursorRadiusPx / 2), this.touchX, this.touchY + (float)(this.cursorRadiusPx / 2), this.cursorPaint);
-                // The path is shown dashed until commitStroke applies it.
+                // The path is shown dashed until commitPath applies it.
                 if (!this.pathCommitted) {
                     this.dashedPaint.setStrokeWidth(this.scaledValue(this.outlineWidth, this.zoom));
                     viewCanvas.drawPath(this.currentPath, this.dashedPaint);
@@ -698,7 +697,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
         // Scanline flood fill that replaces pixels matching the target color and records the filled points.
         private void floodFill(Bitmap bitmap, Point start, int target, int replacement) {
             // A transparent target is a no-op, so tapping an erased area does nothing.
-            if (target != 0) {
+            if (target != Color.TRANSPARENT) {
                 int[] pixels = new int[bitmapWidth * bitmapHeight];
                 bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
                 Queue<Point> queue = new LinkedList<>();
@@ -761,11 +760,11 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
          * Replay then needs no seed, color or threshold.
          */
         protected Bitmap fill(Void... params) {
-            if (this.targetColor != 0) {
+            if (this.targetColor != Color.TRANSPARENT) {
                 fillPoints = new Vector<>();
                 // Snapshot taken before the fill; it is released when leaving fill mode.
                 backupBitmap = bitmap.copy(bitmap.getConfig(), true);
-                floodFill(bitmap, new Point(seedPoint.x, seedPoint.y), targetColor, 0);
+                floodFill(bitmap, new Point(seedPoint.x, seedPoint.y), targetColor, Color.TRANSPARENT);
                 paths.add(historyIndex + 1, new Path());
                 strokeWidths.add(historyIndex + 1, radiusPx);
                 modes.add(historyIndex + 1, modeFill);
@@ -795,7 +794,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
          * matches reds from 170 to 230.
          */
         public boolean colorsMatch(int color, int target) {
-            if (color != 0 && target != 0) {
+            if (color != Color.TRANSPARENT && target != Color.TRANSPARENT) {
                 if (color == target) {
                     return true;
                 } else {
@@ -836,9 +835,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
 
     /**
      * Leaving fill mode frees the fill backup. Leaving path mode drops the unfinished path and its
-     * snapshot, so a later commitStroke only shows the warning.
+     * snapshot, so a later commitPath only shows the warning.
      */
-    public void setMODE(int mode) {
+    public void setMode(int mode) {
         currentMode = mode;
         if (mode != modeFill && backupBitmap != null) {
             backupBitmap.recycle();
@@ -847,7 +846,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
 
         if (mode != modePath) {
             pathCommitted = true;
-            pendingPathInProgress = false;
+            closedPathReady = false;
             if (snapshotBitmap != null) {
                 snapshotBitmap.recycle();
                 snapshotBitmap = null;
@@ -856,8 +855,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
     }
 
     /**
-     * Action codes: 0 is down, 1 is up, 2 is move. Drawing only reacts to single-pointer events;
-     * multi-touch goes to the scale detector.
+     * Drawing only reacts to single-pointer events; multi-touch goes to the scale detector.
      */
     @Override
     public boolean onTouch(View view, MotionEvent event) {
@@ -879,7 +877,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 // onDraw.
                 this.touchY = event.getY() - (float)this.offsetPx;
                 switch(action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         touching = true;
 
                         if(EraserActivity.manualMode) {
@@ -895,7 +893,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                         }
                         this.invalidate();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         touching = false;
 
                         if(EraserActivity.manualMode){
@@ -929,12 +927,12 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                             seedColor = bitmap.getPixel((int)this.touchX, (int)this.touchY);
                             if (!this.fillRunning) {
                                 this.fillRunning = true;
-                                new FloodFillTask(seedColor).execute(new Void[0]);
+                                new FloodFillTask(seedColor).execute();
                             }
                         }
                         this.invalidate();
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         this.invalidate();
                         break;
                     default:
@@ -946,7 +944,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 this.touchX = event.getX();
                 this.touchY = event.getY() - (float)this.offsetPx;
                 switch(action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         touching = true;
                         this.pathStarted = true;
                         this.pathCommitted = false;
@@ -957,16 +955,16 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                         this.currentPath.moveTo(this.touchX, this.touchY);
                         this.invalidate();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         touching = false;
 
                         // The path is closed back to its start point, so it encloses an area
-                        // before commitStroke uses it.
+                        // before commitPath uses it.
                         this.currentPath.lineTo(this.touchX, this.touchY);
                         this.currentPath.lineTo(this.startX, this.startY);
 
 
-                        this.pendingPathInProgress = true;
+                        this.closedPathReady = true;
 
                         this.invalidate();
                         if (this.actionListener != null) {
@@ -974,7 +972,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                             this.actionListener.onModeChanged(5);
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         this.currentPath.lineTo(this.touchX, this.touchY);
                         this.invalidate();
                         break;
@@ -992,7 +990,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                 this.outlinePaint.setStrokeWidth(scaledValue(outlineWidth, this.zoom));
                 this.drawShaderPreview(this.touchX, this.touchY, event.getRawX(), event.getRawY(), outlinePaint, true);
                 switch(action) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         touching = true;
                         EraserActivity.headerLayout.startAnimation(fadeOutAnimation);
                         EraserActivity.headerLayout.setVisibility(View.INVISIBLE);
@@ -1013,7 +1011,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
 
                         this.invalidate();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         touching = false;
                         EraserActivity.headerLayout.startAnimation(slideDownAnimation);
                         if (EraserActivity.eraseHintClosed != 1) {
@@ -1063,7 +1061,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
                             pointCounter=0;
                         }
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         if (this.strokePath != null) {
                             pointCounter += 1;
                             Log.e("movetest", "In Action Move"+touchX +" "+touchY);
@@ -1096,7 +1094,7 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
      * replay draws nothing and the original remains.
      */
     public void undo() {
-        this.pendingPathInProgress = false;
+        this.closedPathReady = false;
         this.setImageBitmap(this.originalBitmap);
         if (this.historyIndex >= 0) {
             --this.historyIndex;
@@ -1118,9 +1116,9 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
      * calls re-apply the same path from the snapshot taken at the first call, so another
      * keepInside choice starts from the same pixels.
      */
-    public void commitStroke(boolean keepInside) {
+    public void commitPath(boolean keepInside) {
         this.keepInside = keepInside;
-        if (!this.pendingPathInProgress) {
+        if (!this.closedPathReady) {
             Toast.makeText(this.context, this.context.getResources().getString(R.string.warn_draw_path), Toast.LENGTH_SHORT).show();
         } else {
             if (this.pathStarted) {
@@ -1170,8 +1168,8 @@ public class EraserImageView extends AppCompatImageView implements View.OnTouchL
      */
     public void setEraseSmooth(int radius) {
         this.eraseSmoothRadius = radius;
-        this.outlinePaint.setShadowLayer((float)radius, 0.0F, 0.0F, -16777216);
-        this.cursorPaint.setShadowLayer((float)radius, 0.0F, 0.0F, -16777216);
+        this.outlinePaint.setShadowLayer((float)radius, 0.0F, 0.0F, Color.BLACK);
+        this.cursorPaint.setShadowLayer((float)radius, 0.0F, 0.0F, Color.BLACK);
         this.strokePath.reset();
         this.clearPath();
         this.invalidate();
