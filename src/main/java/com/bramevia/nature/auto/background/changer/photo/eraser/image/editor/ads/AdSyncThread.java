@@ -104,7 +104,7 @@ public class AdSyncThread extends Thread {
 		// Below API 18, icons are fetched as PNG from a separate directory. The extension chosen
 		// here becomes part of every icon name and cached file name, so it must be set before
 		// server data is parsed.
-		if(apiLevel < 18)
+		if(apiLevel < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			imageExtension = ".png";
 			baseUrl = FrontActivity.iconsUrl + "PngImages/";
@@ -246,16 +246,16 @@ public class AdSyncThread extends Thread {
 				{
 					anyChanged = true;
 					mainChanged = true;
-					phoneMainNumbersData = serverMainNumbers.getNumbers();
-					// Despite the names, mainNumbers holds the server's numbers and
-					// mainServerNumbers holds the phone's. A longer mainNumbers means the server
-					// list grew, so the phone list is extended.
-					ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(phoneMainNumbersData.split(",")));
-					serverMainNumbersData = phoneMainNumbers.getNumbers();
-					ArrayList<String> mainServerNumbers = new ArrayList<String>(Arrays.asList(serverMainNumbersData.split(",")));
-					if(mainServerNumbers.size() != mainNumbers.size())
+					serverMainNumbersData = serverMainNumbers.getNumbers();
+					// mainNumbers holds the server's numbers and mainPhoneNumbers the phone's.
+					// A longer mainNumbers means the server list grew, so the phone list is
+					// extended.
+					ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(serverMainNumbersData.split(",")));
+					phoneMainNumbersData = phoneMainNumbers.getNumbers();
+					ArrayList<String> mainPhoneNumbers = new ArrayList<String>(Arrays.asList(phoneMainNumbersData.split(",")));
+					if(mainPhoneNumbers.size() != mainNumbers.size())
 					{
-						if(mainNumbers.size() > mainServerNumbers.size())
+						if(mainNumbers.size() > mainPhoneNumbers.size())
 						{
 							updatedMainArray = extendAdsList(allCommingAdsTextList,mainNumbers, exitAds, mainAds, shareAds, context, 1);
 						}
@@ -271,8 +271,8 @@ public class AdSyncThread extends Thread {
 				}
 				else
 				{
-					phoneMainNumbersData = serverMainNumbers.getNumbers();
-					ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(phoneMainNumbersData.split(",")));
+					serverMainNumbersData = serverMainNumbers.getNumbers();
+					ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(serverMainNumbersData.split(",")));
 					updatedMainArray = updateAdsList(allCommingAdsTextList,mainNumbers, exitAds, mainAds, shareAds, context, 1);
 				}
 				if(mainChanged)
@@ -284,13 +284,13 @@ public class AdSyncThread extends Thread {
 				{
 					anyChanged = true;
 					shareChanged = true;
-					phoneShareNumbersData = serverShareNumbers.getNumbers();
-					ArrayList<String> shareNumbers = new ArrayList<String>(Arrays.asList(phoneShareNumbersData.split(",")));
-					serverShareNumbersData = phoneShareNumbers.getNumbers();
-					ArrayList<String> shareServerNumbers = new ArrayList<String>(Arrays.asList(serverShareNumbersData.split(",")));
-					if(shareServerNumbers.size() != shareNumbers.size())
+					serverShareNumbersData = serverShareNumbers.getNumbers();
+					ArrayList<String> shareNumbers = new ArrayList<String>(Arrays.asList(serverShareNumbersData.split(",")));
+					phoneShareNumbersData = phoneShareNumbers.getNumbers();
+					ArrayList<String> sharePhoneNumbers = new ArrayList<String>(Arrays.asList(phoneShareNumbersData.split(",")));
+					if(sharePhoneNumbers.size() != shareNumbers.size())
 					{
-						if(shareNumbers.size() > shareServerNumbers.size())
+						if(shareNumbers.size() > sharePhoneNumbers.size())
 						{
 							// The main list passed here is the one just updated. The helpers only
 							// change the list that matches adsType.
@@ -308,8 +308,8 @@ public class AdSyncThread extends Thread {
 				}
 				else
 				{
-					phoneShareNumbersData = serverShareNumbers.getNumbers();
-					ArrayList<String> shareNumbers = new ArrayList<String>(Arrays.asList(phoneShareNumbersData.split(",")));
+					serverShareNumbersData = serverShareNumbers.getNumbers();
+					ArrayList<String> shareNumbers = new ArrayList<String>(Arrays.asList(serverShareNumbersData.split(",")));
 					updatedShareArray = updateAdsList(allCommingAdsTextList,shareNumbers, exitAds, updatedMainArray, shareAds, context, 2);
 				}
 				
@@ -321,13 +321,13 @@ public class AdSyncThread extends Thread {
 				{
 					anyChanged = true;
 					exitChanged = true;
-					phoneExitNumbersData = serverExitNumbers.getNumbers();
-					ArrayList<String> exitNumbers = new ArrayList<String>(Arrays.asList(phoneExitNumbersData.split(",")));
-					serverExitNumbersData = phoneExitNumbers.getNumbers();
-					ArrayList<String> exitServerNumbers = new ArrayList<String>(Arrays.asList(serverExitNumbersData.split(",")));
-					if(exitServerNumbers.size() != exitNumbers.size())
+					serverExitNumbersData = serverExitNumbers.getNumbers();
+					ArrayList<String> exitNumbers = new ArrayList<String>(Arrays.asList(serverExitNumbersData.split(",")));
+					phoneExitNumbersData = phoneExitNumbers.getNumbers();
+					ArrayList<String> exitPhoneNumbers = new ArrayList<String>(Arrays.asList(phoneExitNumbersData.split(",")));
+					if(exitPhoneNumbers.size() != exitNumbers.size())
 					{
-						if(exitNumbers.size() > exitServerNumbers.size())
+						if(exitNumbers.size() > exitPhoneNumbers.size())
 						{
 							updatedExitArray = extendAdsList(allCommingAdsTextList,exitNumbers, exitAds, updatedMainArray, updatedShareArray, context, 0);
 						}
@@ -343,8 +343,8 @@ public class AdSyncThread extends Thread {
 				}
 				else
 				{
-					phoneExitNumbersData = serverExitNumbers.getNumbers();
-					ArrayList<String> exitNumbers = new ArrayList<String>(Arrays.asList(phoneExitNumbersData.split(",")));
+					serverExitNumbersData = serverExitNumbers.getNumbers();
+					ArrayList<String> exitNumbers = new ArrayList<String>(Arrays.asList(serverExitNumbersData.split(",")));
 					updatedExitArray = updateAdsList(allCommingAdsTextList,exitNumbers, exitAds, updatedMainArray, updatedShareArray, context, 0);
 				}
 				
@@ -380,10 +380,10 @@ public class AdSyncThread extends Thread {
 				exitChanged = true;
 				anyChanged = true;
 				AdNumbers mainNumber = new AdNumbers();
-				phoneMainNumbersData = serverMainNumbers.getNumbers();
-				mainNumber.setNumbers(phoneMainNumbersData);
-				ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(phoneMainNumbersData.split(",")));
-				String appName = "";
+				serverMainNumbersData = serverMainNumbers.getNumbers();
+				mainNumber.setNumbers(serverMainNumbersData);
+				ArrayList<String> mainNumbers = new ArrayList<String>(Arrays.asList(serverMainNumbersData.split(",")));
+				String iconName = "";
 				for(int i = 0;i<mainNumbers.size();i++)
 				{
 					String appNumber = "";
@@ -393,16 +393,16 @@ public class AdSyncThread extends Thread {
 						// API 18 and above. A failure for one number is caught here, so the
 						// remaining numbers still go through.
 						appNumber = mainNumbers.get(i);
-						appName = appNumber+imageExtension;
+						iconName = appNumber+imageExtension;
 						//get ad object
-						int index = indexOfAd(allCommingAdsTextList, appName);
+						int index = indexOfAd(allCommingAdsTextList, iconName);
 						AdItem item = allCommingAdsTextList.get(index);
-						Bitmap bmp = downloadBitmap(baseUrl+appName,context);
-						String path = saveBitmap(bmp, appName,context);
+						Bitmap bmp = downloadBitmap(baseUrl+iconName,context);
+						String path = saveBitmap(bmp, iconName,context);
 						AdItem mainAd = new AdItem();
 						mainAd.setLocalPath(path);
 						mainAd.setAppName(item.getAppName());
-						mainAd.setIconLink(appName);
+						mainAd.setIconLink(iconName);
 						mainAd.setPlayStoreLink(item.getPlayStoreLink());
 						mainAd.setVersion(item.getVersion());
 						mainAds.add(mainAd);
@@ -422,26 +422,26 @@ public class AdSyncThread extends Thread {
 				
 
 				AdNumbers shareNumber = new AdNumbers();
-				phoneShareNumbersData = serverShareNumbers.getNumbers();
-				shareNumber.setNumbers(phoneShareNumbersData);
-				ArrayList<String> shareNumbers = new ArrayList<String>(Arrays.asList(phoneShareNumbersData.split(",")));
-				String shareAppName = "";
+				serverShareNumbersData = serverShareNumbers.getNumbers();
+				shareNumber.setNumbers(serverShareNumbersData);
+				ArrayList<String> shareNumbers = new ArrayList<String>(Arrays.asList(serverShareNumbersData.split(",")));
+				String shareIconName = "";
 				for(int i = 0;i<shareNumbers.size();i++)
 				{
 					String appNumber = "";
 					try 
 					{
 						appNumber = shareNumbers.get(i);
-						shareAppName = appNumber+imageExtension;
+						shareIconName = appNumber+imageExtension;
 						//get ad object
-						int index = indexOfAd(allCommingAdsTextList, shareAppName);
+						int index = indexOfAd(allCommingAdsTextList, shareIconName);
 						AdItem item = allCommingAdsTextList.get(index);
-						Bitmap bmp = downloadBitmap(baseUrl+shareAppName,context);
-						String path = saveBitmap(bmp, shareAppName,context);
+						Bitmap bmp = downloadBitmap(baseUrl+shareIconName,context);
+						String path = saveBitmap(bmp, shareIconName,context);
 						AdItem shareAd = new AdItem();
 						shareAd.setLocalPath(path);
 						shareAd.setAppName(item.getAppName());
-						shareAd.setIconLink(shareAppName);
+						shareAd.setIconLink(shareIconName);
 						shareAd.setPlayStoreLink(item.getPlayStoreLink());
 						shareAd.setVersion(item.getVersion());
 						shareAds.add(shareAd);
@@ -460,26 +460,26 @@ public class AdSyncThread extends Thread {
 				}
 
 				AdNumbers exitNumber = new AdNumbers();
-				phoneExitNumbersData = serverExitNumbers.getNumbers();
-				exitNumber.setNumbers(phoneExitNumbersData);
-				ArrayList<String> exitNumbers = new ArrayList<String>(Arrays.asList(phoneExitNumbersData.split(",")));
-				String exitAppName = "";
+				serverExitNumbersData = serverExitNumbers.getNumbers();
+				exitNumber.setNumbers(serverExitNumbersData);
+				ArrayList<String> exitNumbers = new ArrayList<String>(Arrays.asList(serverExitNumbersData.split(",")));
+				String exitIconName = "";
 				for(int i = 0;i<exitNumbers.size();i++)
 				{
 					String appNumber = "";
 					try 
 					{
 						appNumber = exitNumbers.get(i);
-						exitAppName = appNumber+imageExtension;
+						exitIconName = appNumber+imageExtension;
 						//get ad object
-						int index = indexOfAd(allCommingAdsTextList, exitAppName);
+						int index = indexOfAd(allCommingAdsTextList, exitIconName);
 						AdItem item = allCommingAdsTextList.get(index);
-						Bitmap bmp = downloadBitmap(baseUrl+exitAppName,context);
-						String path = saveBitmap(bmp, exitAppName,context);
+						Bitmap bmp = downloadBitmap(baseUrl+exitIconName,context);
+						String path = saveBitmap(bmp, exitIconName,context);
 						AdItem exitAd = new AdItem();
 						exitAd.setLocalPath(path);
 						exitAd.setAppName(item.getAppName());
-						exitAd.setIconLink(exitAppName);
+						exitAd.setIconLink(exitIconName);
 						exitAd.setPlayStoreLink(item.getPlayStoreLink());
 						exitAd.setVersion(item.getVersion());
 						exitAds.add(exitAd);
@@ -525,9 +525,9 @@ public class AdSyncThread extends Thread {
 				{
 					AdItem item = exitAdsList.get(i);
 					
-					String appName = 	arrayFromServer.get(i)+imageExtension;
+					String iconName = 	arrayFromServer.get(i)+imageExtension;
 				
-					updateAd(item, comingAds.get(indexOfAd(comingAds,appName)), appName,context,0);
+					updateAd(item, comingAds.get(indexOfAd(comingAds,iconName)), iconName,context,0);
 					
 				}
 				else
@@ -545,9 +545,9 @@ public class AdSyncThread extends Thread {
 				{
 					AdItem item = mainAdsList.get(i);
 					
-					String appName = arrayFromServer.get(i)+imageExtension ;
+					String iconName = arrayFromServer.get(i)+imageExtension ;
 				
-					updateAd(item, comingAds.get(indexOfAd(comingAds,appName)), appName,context,1);
+					updateAd(item, comingAds.get(indexOfAd(comingAds,iconName)), iconName,context,1);
 					
 				}
 				else
@@ -565,9 +565,9 @@ public class AdSyncThread extends Thread {
 				{
 					AdItem item = shareAdsList.get(i);
 					
-					String appName = arrayFromServer.get(i)+imageExtension;
+					String iconName = arrayFromServer.get(i)+imageExtension;
 					
-					updateAd(item, comingAds.get(indexOfAd(comingAds,appName)), appName,context,adsType);
+					updateAd(item, comingAds.get(indexOfAd(comingAds,iconName)), iconName,context,adsType);
 					
 				}
 				else
@@ -641,9 +641,9 @@ public class AdSyncThread extends Thread {
 						item = shareAdsList.get(i);
 					}
 				}
-				String appName =arrayFromServer.get(i)+imageExtension;
+				String iconName =arrayFromServer.get(i)+imageExtension;
 				
-				updateAd(item, comingAds.get(indexOfAd(comingAds,appName)), appName,context,adsType);
+				updateAd(item, comingAds.get(indexOfAd(comingAds,iconName)), iconName,context,adsType);
 		}
 		if(adsType == 0)
 		{
@@ -685,9 +685,9 @@ public class AdSyncThread extends Thread {
 				{
 					item = shareAdsList.get(i);
 				}
-				String appName =arrayFromServer.get(i)+imageExtension;
+				String iconName =arrayFromServer.get(i)+imageExtension;
 				
-				updateAd(item, comingAds.get(indexOfAd(comingAds,appName)), appName,context,adsType);
+				updateAd(item, comingAds.get(indexOfAd(comingAds,iconName)), iconName,context,adsType);
 					
 				
 			
@@ -710,10 +710,10 @@ public class AdSyncThread extends Thread {
 	 * server version is newer, and otherwise copies only changed metadata. Each path that changes
 	 * the item sets the flag for adsType.
 	 */
-	private void updateAd(AdItem item,AdItem updatedAd,String appName,Context context,int adsType)
+	private void updateAd(AdItem item,AdItem updatedAd,String iconName,Context context,int adsType)
 	{
 		//check if ad is cached
-		boolean isCached = isImageCached(appName);
+		boolean isCached = isImageCached(iconName);
 		if(!isCached)
 		{
 			try
@@ -721,12 +721,12 @@ public class AdSyncThread extends Thread {
 				// A failed download does not throw. downloadBitmap returns null, saveBitmap turns
 				// that into "", and the item is still updated and flagged with an empty local
 				// path.
-				Bitmap bmp = downloadBitmap(baseUrl+appName,context);
-				String path = saveBitmap(bmp, appName,context);
+				Bitmap bmp = downloadBitmap(baseUrl+iconName,context);
+				String path = saveBitmap(bmp, iconName,context);
 				//add ad object
 				item.setLocalPath(path);
 				item.setAppName(updatedAd.getAppName());
-				item.setIconLink(appName);
+				item.setIconLink(iconName);
 				item.setPlayStoreLink(updatedAd.getPlayStoreLink());
 				item.setVersion(updatedAd.getVersion());
 				if(adsType == 0)
@@ -752,7 +752,7 @@ public class AdSyncThread extends Thread {
 		{
 			// Returns 0 when the name is in no snapshot. A 0 skips the re-download and falls
 			// through to the metadata comparison.
-			int phoneVersionCode = findVersion(appName, exitAdsSnapshot, mainAdsSnapshot, shareAdsSnapshot);
+			int phoneVersionCode = findVersion(iconName, exitAdsSnapshot, mainAdsSnapshot, shareAdsSnapshot);
 			System.out.println("AAAA  server ver="+updatedAd.getVersion());
 			System.out.println("AAAA   phone ver="+phoneVersionCode);
 			// Only a strictly higher server version re-downloads an icon that is already on disk.
@@ -762,11 +762,11 @@ public class AdSyncThread extends Thread {
 				System.out.println("AAAA  Version Number");
 				try
 				{
-					Bitmap bmp = downloadBitmap(baseUrl+appName,context);
-					String path = saveBitmap(bmp, appName,context);
+					Bitmap bmp = downloadBitmap(baseUrl+iconName,context);
+					String path = saveBitmap(bmp, iconName,context);
 					item.setLocalPath(path);
 					item.setAppName(updatedAd.getAppName());
-					item.setIconLink(appName);
+					item.setIconLink(iconName);
 					item.setPlayStoreLink(updatedAd.getPlayStoreLink());
 					item.setVersion(updatedAd.getVersion());
 					if(adsType == 0)
@@ -799,8 +799,8 @@ public class AdSyncThread extends Thread {
 					item.setAppName(updatedAd.getAppName());
 					// The image already exists under this name because isImageCached was true, so
 					// the path is built here rather than taken from saveBitmap.
-					item.setLocalPath(appsDirPath+appName);
-					item.setIconLink(appName);
+					item.setLocalPath(appsDirPath+iconName);
+					item.setIconLink(iconName);
 					item.setPlayStoreLink(updatedAd.getPlayStoreLink());
 					item.setVersion(updatedAd.getVersion());
 					if(adsType == 0)
@@ -827,14 +827,14 @@ public class AdSyncThread extends Thread {
 	 * set. The expected shape matches what saveNumbersFile writes, e.g.
 	 * {"exit_ads":{"app_numbers":"12,7,30"},"main_ads":{...},"share_ads":{...}}.
 	 */
-	private AdNumbers parseNumbers(String adsTxtUrl,int fileType)
+	private AdNumbers parseNumbers(String json,int fileType)
 	{
 		if(fileType == 0)
 		{
 			AdNumbers exitNumbers = new AdNumbers();
 			try
 			{
-				JSONObject root = new JSONObject(adsTxtUrl);
+				JSONObject root = new JSONObject(json);
 				if(root != JSONObject.NULL)
 				{
 					JSONObject exitAds = root.getJSONObject("exit_ads");
@@ -856,7 +856,7 @@ public class AdSyncThread extends Thread {
 			
 			try
 			{
-				JSONObject root = new JSONObject(adsTxtUrl);
+				JSONObject root = new JSONObject(json);
 				if(root != JSONObject.NULL)
 				{
 					JSONObject mainAds = root.getJSONObject("main_ads");
@@ -879,7 +879,7 @@ public class AdSyncThread extends Thread {
 			AdNumbers  shareNumbers = new AdNumbers();
 			try
 			{
-				JSONObject root = new JSONObject(adsTxtUrl);
+				JSONObject root = new JSONObject(json);
 				if(root != JSONObject.NULL)
 				{
 					JSONObject shareAds = root.getJSONObject("share_ads");
@@ -973,15 +973,15 @@ public class AdSyncThread extends Thread {
 	{
 		
 		String jsonData = "";
-		HttpURLConnection hu = null;
+		HttpURLConnection connection = null;
 		InputStream in = null;
 		BufferedReader buff = null;
 		String data = null;
 		StringBuilder sb = new StringBuilder();
 		try{
 			URL url = new URL(FrontActivity.allAdsUrl);
-			hu = (HttpURLConnection) url.openConnection();
-			in = new BufferedInputStream(hu.getInputStream());
+			connection = (HttpURLConnection) url.openConnection();
+			in = new BufferedInputStream(connection.getInputStream());
 			buff = new BufferedReader(new InputStreamReader(in));
 			while((data = buff.readLine()) != null)
 			{
@@ -995,8 +995,8 @@ public class AdSyncThread extends Thread {
 				sb.delete(0, sb.length());
 			}
 		}finally{
-			if(hu != null)
-				hu.disconnect();
+			if(connection != null)
+				connection.disconnect();
 			if(in != null){
 				try{
 					in.close();
@@ -1024,15 +1024,15 @@ public class AdSyncThread extends Thread {
 	private String fetchNumbersFromServer()
 	{
 		String jsonData = "";
-		HttpURLConnection hu = null;
+		HttpURLConnection connection = null;
 		InputStream in = null;
 		BufferedReader buff = null;
 		String data = null;
 		StringBuilder sb = new StringBuilder();
 		try{
 			URL url = new URL(LaunchPage.selectedAppsUrl);
-			hu = (HttpURLConnection) url.openConnection();
-			in = new BufferedInputStream(hu.getInputStream());
+			connection = (HttpURLConnection) url.openConnection();
+			in = new BufferedInputStream(connection.getInputStream());
 			buff = new BufferedReader(new InputStreamReader(in));
 			while((data = buff.readLine()) != null)
 			{
@@ -1046,8 +1046,8 @@ public class AdSyncThread extends Thread {
 				sb.delete(0, sb.length());
 			}
 		}finally{
-			if(hu != null)
-				hu.disconnect();
+			if(connection != null)
+				connection.disconnect();
 			if(in != null){
 				try{
 					in.close();
@@ -1073,7 +1073,7 @@ public class AdSyncThread extends Thread {
 	 * Searches the exit, then main, then share snapshots and returns the first match. A stored
 	 * version of 0 cannot be told apart from no match.
 	 */
-	public int findVersion(String appName,ArrayList<AdItem> exitAds,ArrayList<AdItem> mainAds,ArrayList<AdItem> shareAds)
+	public int findVersion(String iconName,ArrayList<AdItem> exitAds,ArrayList<AdItem> mainAds,ArrayList<AdItem> shareAds)
 	{
 		int version = 0;
 		for(int i =0;i<exitAds.size();i++)
@@ -1081,7 +1081,7 @@ public class AdSyncThread extends Thread {
 			AdItem item = exitAds.get(i);
 			System.out.println("AAAA  exit name="+item.getIconLink());
 			System.out.println("AAAA  exit version="+item.getVersion());
-			if(appName.equals(item.getIconLink()))
+			if(iconName.equals(item.getIconLink()))
 			{
 				return item.getVersion();
 			}
@@ -1092,7 +1092,7 @@ public class AdSyncThread extends Thread {
 			AdItem item = mainAds.get(i);
 			System.out.println("AAAA  main name="+item.getIconLink());
 			System.out.println("AAAA  main version="+item.getVersion());
-			if(appName.equals(item.getIconLink()))
+			if(iconName.equals(item.getIconLink()))
 			{
 				return item.getVersion();
 			}
@@ -1103,7 +1103,7 @@ public class AdSyncThread extends Thread {
 			AdItem item = shareAds.get(i);
 			System.out.println("AAAA  share name="+item.getIconLink());
 			System.out.println("AAAA  share version="+item.getVersion());
-			if(appName.equals(item.getIconLink()))
+			if(iconName.equals(item.getIconLink()))
 			{
 				return item.getVersion();
 			}
@@ -1813,8 +1813,8 @@ public class AdSyncThread extends Thread {
 	    	Bitmap bmp = null;
 	    	
 	        try {
-	            URL uri = new URL(url);
-	            urlConnection = (HttpURLConnection) uri.openConnection();
+	            URL imageUrl = new URL(url);
+	            urlConnection = (HttpURLConnection) imageUrl.openConnection();
 	            in = urlConnection.getInputStream();
 	            bmp = BitmapFactory.decodeStream(in);
 
