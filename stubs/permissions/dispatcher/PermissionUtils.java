@@ -1,4 +1,5 @@
-// Plain stand-in for the permission utility that PermissionHelper calls (not served by Maven Central).
+// Plain stand-in for PermissionsDispatcher's permission utility, which PermissionHelper calls. Maven Central
+// serves that library only as 4.x, built on androidx and without getTargetSdkVersion.
 package permissions.dispatcher;
 
 import android.content.Context;

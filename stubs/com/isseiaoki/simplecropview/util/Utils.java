@@ -8,7 +8,8 @@ import android.net.Uri;
 public class Utils {
 
     /**
-     * The image Uri a picker returned in its result Intent.
+     * The image Uri a picker returned in its result Intent; this stand-in asks for no persistable
+     * permission.
      */
     public static Uri ensureUriPermission(Context context, Intent intent) {
         return intent.getData();

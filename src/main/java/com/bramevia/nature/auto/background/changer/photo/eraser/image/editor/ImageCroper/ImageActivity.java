@@ -172,9 +172,9 @@ public class ImageActivity extends AppCompatActivity {
                             .setLabel("Loading...")
                             .setDimAmount(0.5F);
 
-                    Animation animationm = AnimationUtils.loadAnimation(ImageActivity.this, R.anim.button_anim);
-                    doneButton.startAnimation(animationm);
-                    animationm.setAnimationListener(new Animation.AnimationListener() {
+                    Animation doneAnimation = AnimationUtils.loadAnimation(ImageActivity.this, R.anim.button_anim);
+                    doneButton.startAnimation(doneAnimation);
+                    doneAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             progressHud.show();

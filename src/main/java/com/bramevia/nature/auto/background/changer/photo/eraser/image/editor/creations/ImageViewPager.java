@@ -352,9 +352,9 @@ public class ImageViewPager extends AppCompatActivity {
 						// versions open the general live wallpaper chooser and show a toast.
 						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 							intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-							String packageNamez = Wallpaper_Service.class.getPackage().getName();
-							String classNamez = Wallpaper_Service.class.getCanonicalName();
-							intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageNamez, classNamez));
+							String packageName = Wallpaper_Service.class.getPackage().getName();
+							String className = Wallpaper_Service.class.getCanonicalName();
+							intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(packageName, className));
 						} else {
 							intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 							LayoutInflater inflater = getLayoutInflater();
